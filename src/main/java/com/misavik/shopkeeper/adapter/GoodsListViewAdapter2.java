@@ -1,0 +1,130 @@
+package com.misavik.shopkeeper.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StrikethroughSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.misavik.shopkeeper.R;
+import com.misavik.shopkeeper.utils.BitmapHelper;
+import com.misavik.shopkeeper.vo.GoodsInfo;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * 商品展示的ListViewAdapter ViewHolder的用法
+ */
+public class GoodsListViewAdapter2 extends BaseAdapter {
+    private final Context context;
+    /**
+     * Only the reference is final; the caller can still change the contents and must then call
+     * notifyDataSetChanged.
+     */
+    private final List<GoodsInfo.DataEntity> list;
+
+    public GoodsListViewAdapter2(Context context, List<GoodsInfo.DataEntity> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return list.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The position doubles as the id, so ids change when rows move.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        //1.判断缓存区是否为空
+        if (view == null) {
+            view = View.inflate(context, R.layout.listview_item_goods_display2, null);
+        }
+        //2.获取对象中的孩子
+        ViewHolder holder = ViewHolder.getHolder(view);
+        //3.查找数据并且使用
+        GoodsInfo.DataEntity info = list.get(i);
+
+        // A null entry skips all binding, so a recycled row keeps the previous row's contents.
+        if (info != null) {
+            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            String tv_market_price = info.getMarket_price();
+            // parseDouble throws on a null or non-numeric string, so all three price fields must
+            // hold numbers.
+            double z = Double.parseDouble(tv_market_price);
+            String goods_name = info.getGoods_name();
+            String price = info.getPrice();
+            String inPrice = info.getIn_price();
+            double x = Double.parseDouble(price);
+            double y = Double.parseDouble(inPrice);
+            // For price "12.5" and in_price "8", get is 4.5 and shows "￥4.50". Math.abs makes a
+            // negative difference look the same as a positive one.
+            double get = x - y;
+            String imgUri = info.getDefault_image();
+            holder.tv_good_name.setText(goods_name);
+            // This layout shows the price with two decimals and no currency sign, for example 3 as
+            // "3.00".
+            holder.tv_price.setText(decimalFormat.format(x));
+            holder.tv_get.setText("￥" + decimalFormat.format(Math.abs(get)));
+            SpannableString sp = new SpannableString(decimalFormat.format(z));
+            StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
+            // Both spans cover the whole formatted market price, and EXCLUSIVE_EXCLUSIVE stops
+            // them from spreading to inserted text.
+            sp.setSpan(new ForegroundColorSpan(Color.RED), 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(strikethroughSpan, 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.tv_market_price.setText(sp);
+            holder.tv_line.setText(decimalFormat.format(z));
+
+            // imgUri is appended directly after "Uploads" with no separator.
+            BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "http://api.storefront.example/Uploads" + imgUri);
+        }
+        return view;
+    }
+
+
+    static class ViewHolder {
+        public ImageView iv_good_pic;
+        public TextView tv_good_name;
+        public TextView tv_price;
+        public TextView tv_get;
+        public TextView tv_market_price;
+        public TextView tv_line;
+
+        public ViewHolder(View convertView) {
+            this.iv_good_pic = (ImageView) convertView.findViewById(R.id.iv_good_pic);
+            this.tv_good_name = (TextView) convertView.findViewById(R.id.tv_good_name);
+            this.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+            this.tv_get = (TextView) convertView.findViewById(R.id.tv_get);
+            this.tv_market_price = (TextView) convertView.findViewById(R.id.tv_market_price);
+            this.tv_line = (TextView) convertView.findViewById(R.id.tv_line);
+
+        }
+
+        //反过来：存标记 - 组装孩子 - 缓存对象
+        public static ViewHolder getHolder(View convertView) {
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            if (holder == null) {
+                holder = new ViewHolder(convertView);
+                convertView.setTag(holder);
+            }
+            return holder;
+        }
+    }
+}

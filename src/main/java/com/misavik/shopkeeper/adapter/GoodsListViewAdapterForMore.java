@@ -1,0 +1,135 @@
+package com.misavik.shopkeeper.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StrikethroughSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.misavik.shopkeeper.R;
+import com.misavik.shopkeeper.utils.BitmapHelper;
+import com.misavik.shopkeeper.vo.GoodsInfo;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * 更多商品展示的ListViewAdapter ViewHolder的用法
+ */
+public class GoodsListViewAdapterForMore extends BaseAdapter {
+    private final Context context;
+    /**
+     * Only the reference is final; the caller can still change the contents and must then call
+     * notifyDataSetChanged.
+     */
+    private final List<GoodsInfo.DataEntity> list;
+
+
+    public GoodsListViewAdapterForMore(Context context, List<GoodsInfo.DataEntity> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return list.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The position doubles as the id, so ids change when rows move.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        //1.判断缓存区是否为空
+        if (view == null) {
+            view = View.inflate(context, R.layout.listview_item_goods_display_more, null);
+        }
+        //2.获取对象中的孩子
+        ViewHolder holder = ViewHolder.getHolder(view);
+        //3.查找数据并且使用
+        GoodsInfo.DataEntity info = list.get(i);
+        // A null entry skips all binding, so a recycled row keeps the previous row's contents.
+        if (info != null) {
+            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            String tv_market_price = info.getMarket_price();
+            // parseDouble throws on a null or non-numeric string, so all three price fields must
+            // hold numbers.
+            double z = Double.parseDouble(tv_market_price);
+            String goods_name = info.getGoods_name();
+            String price = info.getPrice();
+            String inPrice = info.getIn_price();
+            double x = Double.parseDouble(price);
+            double y = Double.parseDouble(inPrice);
+            double get = x - y;
+            boolean isSelect = info.getIsSelect();
+            String imgUri = info.getDefault_image();
+            holder.tv_good_name.setText(goods_name);
+            // The price is shown as the raw string, so "12.5" stays "￥12.5" rather than "￥12.50".
+            holder.tv_price.setText("￥" + price);
+            holder.cb.setChecked(isSelect);
+            SpannableString sp = new SpannableString(decimalFormat.format(z));
+            StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
+            // Both spans cover the whole formatted market price, and EXCLUSIVE_EXCLUSIVE stops
+            // them from spreading to inserted text.
+            sp.setSpan(new ForegroundColorSpan(Color.RED), 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(strikethroughSpan, 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.tv_market_price.setText(sp);
+            holder.tv_line.setText(decimalFormat.format(z));
+            // String.valueOf prints the raw double, so 12.5 minus 8 shows "￥4.5" and 12.3 minus
+            // 8.1 shows "￥4.200000000000001". The sign is dropped by Math.abs.
+            holder.tv_get.setText("￥" + String.valueOf(Math.abs(get)));
+
+            // imgUri is appended directly after "Uploads" with no separator.
+            BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "http://api.storefront.example/Uploads" + imgUri);
+        }
+        return view;
+    }
+
+    static class ViewHolder {
+        public ImageView iv_good_pic;
+        public TextView tv_good_name;
+        public TextView tv_price;
+        public TextView tv_get;
+        public CheckBox cb;
+        public TextView tv_market_price;
+        public TextView tv_line;
+        public ImageView iv_recommand;
+
+        public ViewHolder(View convertView) {
+            this.iv_good_pic = (ImageView) convertView.findViewById(R.id.iv_good_pic);
+            this.tv_good_name = (TextView) convertView.findViewById(R.id.tv_good_name);
+            this.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+            this.tv_get = (TextView) convertView.findViewById(R.id.tv_get);
+            this.cb = (CheckBox) convertView.findViewById(R.id.cb);
+            this.tv_market_price = (TextView) convertView.findViewById(R.id.tv_market_price);
+            this.tv_line = (TextView) convertView.findViewById(R.id.tv_line);
+            this.iv_recommand = (ImageView) convertView.findViewById(R.id.iv_recommand);
+
+        }
+
+        //反过来：存标记 - 组装孩子 - 缓存对象
+        public static ViewHolder getHolder(View convertView) {
+            ViewHolder holder = (ViewHolder) convertView.getTag();
+            if (holder == null) {
+                holder = new ViewHolder(convertView);
+                convertView.setTag(holder);
+            }
+            return holder;
+        }
+    }
+}
