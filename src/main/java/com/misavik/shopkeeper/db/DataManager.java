@@ -45,7 +45,7 @@ public class DataManager {
      * @param history
      */
     public void deleteByid(History history) {
-        db.delete("person", "_id = ?", new String[]{String.valueOf(history._id)});
+        db.delete("history", "_id = ?", new String[]{String.valueOf(history._id)});
     }
 
     public List<History> query() {
