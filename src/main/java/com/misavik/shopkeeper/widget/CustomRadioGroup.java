@@ -1,0 +1,74 @@
+package com.misavik.shopkeeper.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RadioGroup;
+
+/**
+ * 按钮排不下时自动换行的 RadioGroup；按钮仍是它的直接子 View，所以仍然单选。
+ */
+public class CustomRadioGroup extends RadioGroup {
+
+	public CustomRadioGroup(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+		boolean unbounded = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED;
+		int lineWidth = 0;
+		int lineHeight = 0;
+		int usedWidth = 0;
+		int usedHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+			if (!unbounded && lineWidth > 0 && lineWidth + w > maxWidth) {
+				usedHeight += lineHeight;
+				lineWidth = 0;
+				lineHeight = 0;
+			}
+			lineWidth += w;
+			lineHeight = Math.max(lineHeight, h);
+			usedWidth = Math.max(usedWidth, lineWidth);
+		}
+		usedHeight += lineHeight;
+		setMeasuredDimension(
+				resolveSize(usedWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+				resolveSize(usedHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int maxRight = r - l - getPaddingRight();
+		int x = getPaddingLeft();
+		int y = getPaddingTop();
+		int lineHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+			if (x > getPaddingLeft() && x + w > maxRight) {
+				x = getPaddingLeft();
+				y += lineHeight;
+				lineHeight = 0;
+			}
+			child.layout(x + lp.leftMargin, y + lp.topMargin,
+					x + lp.leftMargin + child.getMeasuredWidth(), y + lp.topMargin + child.getMeasuredHeight());
+			x += w;
+			lineHeight = Math.max(lineHeight, h);
+		}
+	}
+}
