@@ -1,0 +1,70 @@
+package com.misavik.shopkeeper;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.misavik.shopkeeper.backend.Backend;
+import com.misavik.shopkeeper.backend.State;
+import com.misavik.shopkeeper.utils.SPUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: the backend stand-in, started once and back at its seed for each test, a seeded user
+ * signed in as LoginActivity does it, and a wait for the backend's answers to reach the screen.
+ */
+public class Session {
+	private static Backend backend;
+
+	/** the backend stand-in at its seed, with the app pointed at it */
+	public static Backend backend() {
+		if (backend == null) {
+			backend = Backend.start(0);
+		}
+		Backend.useFor(backend);
+		backend.reset();
+		return backend;
+	}
+
+	public static State state() {
+		return backend.state();
+	}
+
+	/** saves what LoginActivity saves for a seeded user; regist_status as the login probes would set it */
+	public static void signIn(String userId, int registStatus) {
+		State.User user = backend().state().user(userId);
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		SPUtils.saveString(context, "user_id", user.user_id);
+		SPUtils.saveString(context, "store_id", user.store_id);
+		SPUtils.saveInt(context, "level", user.level);
+		SPUtils.saveInt(context, "is_agent", user.is_agent);
+		SPUtils.saveInt(context, "regist_status", registStatus);
+	}
+
+	/** the agent 940 of store 225 */
+	public static void signIn() {
+		signIn("940", -1);
+	}
+
+	/** runs the main looper until the backend and the screen have been quiet for a while */
+	public static void settle() {
+		int quiet = 0;
+		int seen = -1;
+		for (int i = 0; i < 300 && quiet < 8; i++) {
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			boolean busy = !shadowOf(getMainLooper()).isIdle();
+			shadowOf(getMainLooper()).idle();
+			int calls = backend.state().calls.size();
+			if (busy || calls != seen) {
+				quiet = 0;
+				seen = calls;
+			} else {
+				quiet++;
+			}
+		}
+	}
+}
