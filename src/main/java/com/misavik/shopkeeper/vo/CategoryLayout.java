@@ -2,93 +2,15 @@ package com.misavik.shopkeeper.vo;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
+
+import com.misavik.shopkeeper.widget.CustomRadioGroup;
 
 /**
- * 自动换行的布局：子 View 从左到右排，排不下就换到下一行。
+ * 自动换行的布局：规格按钮从左到右排，排不下就换到下一行，且只能选中一个。
  */
-public class CategoryLayout extends ViewGroup {
+public class CategoryLayout extends CustomRadioGroup {
 
 	public CategoryLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-		boolean unbounded = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED;
-		int lineWidth = 0;
-		int lineHeight = 0;
-		int usedWidth = 0;
-		int usedHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (!unbounded && lineWidth > 0 && lineWidth + w > maxWidth) {
-				usedHeight += lineHeight;
-				lineWidth = 0;
-				lineHeight = 0;
-			}
-			lineWidth += w;
-			lineHeight = Math.max(lineHeight, h);
-			usedWidth = Math.max(usedWidth, lineWidth);
-		}
-		usedHeight += lineHeight;
-		setMeasuredDimension(
-				resolveSize(usedWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-				resolveSize(usedHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
-	}
-
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxRight = r - l - getPaddingRight();
-		int x = getPaddingLeft();
-		int y = getPaddingTop();
-		int lineHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (x > getPaddingLeft() && x + w > maxRight) {
-				x = getPaddingLeft();
-				y += lineHeight;
-				lineHeight = 0;
-			}
-			child.layout(x + lp.leftMargin, y + lp.topMargin,
-					x + lp.leftMargin + child.getMeasuredWidth(), y + lp.topMargin + child.getMeasuredHeight());
-			x += w;
-			lineHeight = Math.max(lineHeight, h);
-		}
-	}
-
-	@Override
-	public LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new MarginLayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected LayoutParams generateDefaultLayoutParams() {
-		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	}
-
-	@Override
-	protected LayoutParams generateLayoutParams(LayoutParams p) {
-		return new MarginLayoutParams(p);
-	}
-
-	@Override
-	protected boolean checkLayoutParams(LayoutParams p) {
-		return p instanceof MarginLayoutParams;
 	}
 }
