@@ -3,11 +3,15 @@ package com.misavik.shopkeeper;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.misavik.shopkeeper.backend.Backend;
 import com.misavik.shopkeeper.backend.State;
 import com.misavik.shopkeeper.utils.SPUtils;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /**
  * Test helper: the backend stand-in, started once and back at its seed for each test, a seeded user
@@ -23,7 +27,19 @@ public class Session {
 		}
 		Backend.useFor(backend);
 		backend.reset();
+		forgetReceivers();
 		return backend;
+	}
+
+	/** the support library keeps one broadcast manager per process: drop the receivers of earlier tests' screens */
+	private static void forgetReceivers() {
+		try {
+			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static State state() {
@@ -50,7 +66,7 @@ public class Session {
 	public static void settle() {
 		int quiet = 0;
 		int seen = -1;
-		for (int i = 0; i < 300 && quiet < 8; i++) {
+		for (int i = 0; i < 400 && quiet < 20; i++) {
 			try {
 				Thread.sleep(15);
 			} catch (InterruptedException e) {

@@ -167,6 +167,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 isDefault = 1;
                 isDefaultStatus4Edit = true;
             }
+            //编辑时可删除此地址
+            View delete = findViewById(R.id.tv_delete);
+            delete.setVisibility(View.VISIBLE);
+            delete.setOnClickListener(this);
         }
         mContext = this;
         mHttpUtils = new HttpUtils();
@@ -225,6 +229,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     isDefault = 0;
                     mIvSetDefault.setImageDrawable(getResources().getDrawable(R.drawable.puchase_unselected_car));
                 }
+                break;
+            case R.id.tv_delete://删除
+                showDelecteDailog();
                 break;
             case R.id.bt_safe://保存
                 saveAdd();

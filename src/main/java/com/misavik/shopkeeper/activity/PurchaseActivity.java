@@ -234,7 +234,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 						mTxtZhangguiPrice.setText("¥"+newTotal);
 						//利润
 						double LiSun=Double.parseDouble(newTotal)-Double.parseDouble(myformat.format(inZhanggui));
-						mTxtLiRun.setText("¥"+LiSun);
+						mTxtLiRun.setText("¥"+myformat.format(LiSun));
                         //收货人信息
 						tvShouhuorenName.setText(purchase.getAddress().getConsignee());
 						tvShouhuorenPhone.setText(purchase.getAddress().getPhone_tel());
@@ -307,7 +307,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(PurchaseActivity.this, msg,Toast.LENGTH_SHORT).show();
 				} else if (status== 3) {
 					Toast.makeText(PurchaseActivity.this, msg,Toast.LENGTH_LONG).show();
-					startActivity(new Intent(PurchaseActivity.this, ShoppingCartActivity.class));
+					startActivity(new Intent(PurchaseActivity.this, ShopingCarActivity_new.class));
 					finish();
 				} else if (status == 4) {
 					Toast.makeText(PurchaseActivity.this, msg,Toast.LENGTH_SHORT).show();

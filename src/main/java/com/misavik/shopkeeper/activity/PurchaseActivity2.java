@@ -126,6 +126,9 @@ public class PurchaseActivity2 extends BaseActivity implements OnClickListener {
         mImgBack.setOnClickListener(this);
         mImgShare.setVisibility(View.INVISIBLE);
         mListGoods = (ListView) findViewById(R.id.list_buy_goods);
+        tvShangpingCountTotal = (TextView) findViewById(R.id.tv_shangping_count_total);
+        txtYunfei = (TextView) findViewById(R.id.tv_yun_fei);
+        tvShangpingTotalPrice = (TextView) findViewById(R.id.tv_shangping_total_price);
         // The header is inflated once and reused. A reload detaches it first so the ListView does
         // not hold it twice.
         header = LayoutInflater.from(this).inflate(R.layout.head_purchase, null);
@@ -134,6 +137,7 @@ public class PurchaseActivity2 extends BaseActivity implements OnClickListener {
         tvShouhuorenAddress = (TextView) header.findViewById(R.id.tv_shouhuoren_address);
         View mAddress = header.findViewById(R.id.ll_address_manager);
         mLayoutChoisePayStyle = header.findViewById(R.id.ll_choise_pay_style);
+        mImgPayWeixin = (ImageView) header.findViewById(R.id.iv_pay_weixin);
         mLayoutChoisePayStyle.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -287,6 +291,7 @@ public class PurchaseActivity2 extends BaseActivity implements OnClickListener {
                 holder.ivGoodsPic = (ImageView) convertView.findViewById(R.id.iv_goods_pic);
                 holder.ivGoodsName = (TextView) convertView.findViewById(R.id.iv_goods_name);
                 holder.ivGoodsStyle = (TextView) convertView.findViewById(R.id.iv_goods_style);
+                holder.ivGoodsPrice = (TextView) convertView.findViewById(R.id.tv_product_list_new_price);
                 holder.ivGoodsNums = (TextView) convertView.findViewById(R.id.iv_goods_nums);
                 convertView.setTag(holder);
             } else {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -78,6 +79,21 @@ public class Tempdaifu_OrderAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * 选中、重新读取或取消订单后重数选中的订单，有选中时显示合并付款（what 1），没有时隐藏（what 0）
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        count = 0;
+        for (Order_TotleEntity.DataEntity dataEntity : dataEntities) {
+            if (dataEntity.isSelect()) {
+                count++;
+            }
+        }
+        handler.sendEmptyMessage(count > 0 ? VISIBLE : GONE);
+        super.notifyDataSetChanged();
+    }
+
     private View bigView;
     private int status;
 
@@ -131,6 +147,17 @@ public class Tempdaifu_OrderAdapter extends BaseAdapter {
                 ArticleType.setText("待付款");
                 cancel.setVisibility(View.VISIBLE);
                 pay.setVisibility(View.VISIBLE);
+                //选择要合并付款的订单
+                final CheckBox select = (CheckBox) bigView.findViewById(R.id.cb_order_select);
+                select.setVisibility(View.VISIBLE);
+                select.setChecked(isSelect);
+                select.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dataEntities.get(position).setSelect(select.isChecked());
+                        notifyDataSetChanged();
+                    }
+                });
             }
             //赋值控件
             final String user_id_order = dataEntity.getUser_id();

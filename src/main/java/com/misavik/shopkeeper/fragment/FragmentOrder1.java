@@ -152,7 +152,7 @@ public class FragmentOrder1 extends BaseFragment {
                         //JSON数据解析;
                         Order_TotleEntity order_totleEntity = Json_U.fromJson(responseInfo.result, Order_TotleEntity.class);
                         List<Order_TotleEntity.DataEntity> entities = order_totleEntity.getData();
-                        if (entities != null && entities.size() > 0) {
+                        if (entities != null) {
                             dataEntities.clear();
                             dataEntities.addAll(entities);
                             //获取适配器接口;

@@ -17,7 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.misavik.shopkeeper.R;
-import com.misavik.shopkeeper.activity.PurchaseActivity3;
+import com.misavik.shopkeeper.activity.PurchaseActivity2;
 import com.misavik.shopkeeper.adapter.Tempdaifu_OrderAdapter;
 import com.misavik.shopkeeper.utils.AlertDialogUtils;
 import com.misavik.shopkeeper.utils.BitmapHelper;
@@ -145,7 +145,7 @@ public class FragmentOrder2 extends BaseFragment implements View.OnClickListener
 					if (status == 1) {
 						Order_TotleEntity order_totleEntity = Json_U.fromJson(responseInfo.result, Order_TotleEntity.class);
 						List<Order_TotleEntity.DataEntity> entities = order_totleEntity.getData();
-						if (entities != null && entities.size() != 0) {
+						if (entities != null) {
 							dataEntities.clear();
 							dataEntities.addAll(entities);
 							if (daifu_OrderAdapter == null) {
@@ -221,7 +221,7 @@ public class FragmentOrder2 extends BaseFragment implements View.OnClickListener
 				sb.append(order_ids.get(y)).append(",");
 			}
 			String s = sb.toString().substring(0, sb.toString().length() - 1);
-			startActivity(new Intent(getActivity(), PurchaseActivity3.class).putExtra("order_ids", s));
+			startActivity(new Intent(getActivity(), PurchaseActivity2.class).putExtra("order_ids", s));
 			getActivity().finish();
 			if (daifu_OrderAdapter != null) {
 				daifu_OrderAdapter.count = 0;

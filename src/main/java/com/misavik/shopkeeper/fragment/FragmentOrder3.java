@@ -129,7 +129,7 @@ public class FragmentOrder3 extends BaseFragment {
                     if (status == 1) {
                         Order_TotleEntity order_totleEntity = Json_U.fromJson(responseInfo.result, Order_TotleEntity.class);
                         List<Order_TotleEntity.DataEntity> entities = order_totleEntity.getData();
-                        if (entities != null && entities.size() != 0) {
+                        if (entities != null) {
                             dataEntities.clear();
                             dataEntities.addAll(entities);
                             if (daifa_OrderAdapter == null) {

@@ -131,7 +131,7 @@ public class FragmentOrder4 extends BaseFragment {
 					if (status == 1) {
 						Order_TotleEntity order_totleEntity = Json_U.fromJson(responseInfo.result, Order_TotleEntity.class);
 						List<Order_TotleEntity.DataEntity> entities = order_totleEntity.getData();
-						if (entities != null && entities.size() != 0) {
+						if (entities != null) {
 							dataEntities.clear();
 							dataEntities.addAll(entities);
 							if (daishou_OrderAdapter == null) {

@@ -102,7 +102,7 @@ public class FragmentOrder5 extends BaseFragment {
                        if (jsonObject.getInt("status") == 1) {
                           Order_TotleEntity order_totleEntity = Json_U.fromJson(responseInfo.result, Order_TotleEntity.class);
                           List<Order_TotleEntity.DataEntity> entities = order_totleEntity.getData();
-                          if (entities != null && entities.size() != 0) {
+                          if (entities != null) {
                              dataEntities.clear();
                              dataEntities.addAll(entities);
                              if (daiping_OrderAdapter == null) {
