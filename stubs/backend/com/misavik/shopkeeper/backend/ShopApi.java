@@ -32,6 +32,13 @@ final class ShopApi {
 			State.User u = s.user(r.s("user_id"));
 			return u != null && u.favourites.remove(r.s("id", "goods_id")) ? reply(1, "取消收藏成功") : reply(0, "取消收藏失败");
 		});
+		b.route("/FInterface/StoreUser/enshrineAdd", (s, r) -> {
+			State.User u = s.user(r.s("user_id"));
+			State.Goods g = s.goods(r.s("id", "goods_id"));
+			if (u == null || g == null) return reply(0, "收藏失败");
+			if (!u.favourites.contains(g.goods_id)) u.favourites.add(g.goods_id);
+			return reply(1, "收藏成功");
+		});
 		b.route("/FInterface/Store/saveBgLogo", (s, r) -> {
 			State.Store st = storeOf(s, r);
 			String url = r.s("bg_logo_url");

@@ -525,6 +525,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 
 	private void getProductDetails(final String goods_id, final View view) {
+		spec_id = "";
 		HttpUtils http = new HttpUtils( );
 		RequestParams params = new RequestParams( );
 		params.addHeader("Content-Type", "application/json");

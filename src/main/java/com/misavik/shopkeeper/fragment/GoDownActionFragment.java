@@ -30,8 +30,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.misavik.shopkeeper.R;
 import com.misavik.shopkeeper.activity.ProductDetailsActivity;
-import com.misavik.shopkeeper.activity.ShoppingCartActivity;
-import com.misavik.shopkeeper.activity.StoreInfoSettingTwoActivity;
+import com.misavik.shopkeeper.activity.H5ShowActivity;
+import com.misavik.shopkeeper.activity.ShopingCarActivity_new;
 import com.misavik.shopkeeper.utils.AlertDialogUtils;
 import com.misavik.shopkeeper.utils.BitmapHelperTwo;
 import com.misavik.shopkeeper.utils.Json_U;
@@ -162,7 +162,7 @@ public class GoDownActionFragment extends BaseFragment implements View.OnClickLi
                         Intent mIntent = new Intent();
                         mIntent.putExtra("title", title);
                         mIntent.putExtra("url", url);
-                        mIntent.setClass(mActivity, StoreInfoSettingTwoActivity.class);
+                        mIntent.setClass(mActivity, H5ShowActivity.class);
                         startActivity(mIntent);
                     } else {
                         Intent mIntent = new Intent();
@@ -209,7 +209,7 @@ public class GoDownActionFragment extends BaseFragment implements View.OnClickLi
             mListView.smoothScrollToPosition(0);
         } else if (v == mImgShoppingCarCount) {
             Intent mIntent = new Intent();
-            mIntent.setClass(mActivity, ShoppingCartActivity.class);
+            mIntent.setClass(mActivity, ShopingCarActivity_new.class);
             startActivity(mIntent);
         }
     }

@@ -46,7 +46,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.misavik.shopkeeper.R;
 import com.misavik.shopkeeper.activity.ProductDetailsActivity;
-import com.misavik.shopkeeper.activity.ShoppingCartActivity;
+import com.misavik.shopkeeper.activity.ShopingCarActivity_new;
 import com.misavik.shopkeeper.fragment.GodownFragment.OnTabClickListener;
 import com.misavik.shopkeeper.utils.AlertDialogUtils;
 import com.misavik.shopkeeper.utils.BitmapHelper;
@@ -412,7 +412,7 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
         	mGridView.smoothScrollToPosition(0);
         }else if(v==mImgShoppingCarCount){
         	Intent mIntent=new Intent();
-        	mIntent.setClass(mActivity, ShoppingCartActivity.class);
+        	mIntent.setClass(mActivity, ShopingCarActivity_new.class);
         	startActivity(mIntent);
         }
     }
@@ -940,7 +940,8 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
     @Override
     public void setMenuVisibility(boolean menuVisible) {
     	super.setMenuVisibility(menuVisible);
-    	if(menuVisible){
+    	// ViewPager 在新页加入 Activity 之前就调用这里，那时还没有 mActivity；新页在 initViews 里自己查询
+    	if(menuVisible && mActivity != null){
     		getShoppingCarProductCount();
     	}
     }

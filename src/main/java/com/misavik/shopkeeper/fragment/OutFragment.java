@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.misavik.shopkeeper.R;
 import com.misavik.shopkeeper.adapter.ShopManage_Down_Adapter;
 import com.misavik.shopkeeper.utils.Json_U;
+import com.misavik.shopkeeper.utils.SPUtils;
 import com.misavik.shopkeeper.vo.College_postParam_dianpu;
 import com.misavik.shopkeeper.vo.ShopManage_Down;
 
@@ -63,8 +64,8 @@ public class OutFragment extends Fragment{
         RequestParams params = new RequestParams();
         params.addHeader("Content-Type", "application/json");
         College_postParam_dianpu param = new College_postParam_dianpu();
-        param.setUser_id("940");
-        param.setStore_id("225");
+        param.setUser_id(SPUtils.getString(getActivity(), "user_id", ""));
+        param.setStore_id(SPUtils.getString(getActivity(), "store_id", ""));
         param.setPage_no(1);
         param.setPage_count(10);
 

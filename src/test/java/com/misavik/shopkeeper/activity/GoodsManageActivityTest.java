@@ -1,0 +1,89 @@
+package com.misavik.shopkeeper.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.misavik.shopkeeper.R;
+import com.misavik.shopkeeper.Session;
+import com.misavik.shopkeeper.backend.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsManageActivityTest {
+
+	@Test
+	public void listRecommendAndUnlistedGoods() {
+		Session.signIn();
+		GoodsManageActivity manage = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
+		Session.settle();
+		ListView categories = (ListView) manage.findViewById(R.id.lv_category);
+		assertEquals(5, categories.getAdapter().getCount());
+		assertEquals(6, ((ListView) manage.findViewById(R.id.listView)).getAdapter().getCount());
+		categories.performItemClick(null, 0, 0);
+		Intent next = shadowOf(manage).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("flag", 0));
+		assertEquals("1", next.getStringExtra("cate_id"));
+		assertEquals(1, next.getIntExtra("position", 0));
+		assertTrue(next.getBooleanExtra("from_goods", false));
+		assertTrue(manage.isFinishing());
+
+		ProductListActivity2 list = Robolectric.buildActivity(ProductListActivity2.class, next).setup().get();
+		Session.settle();
+		GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.gv_product_list)).getRefreshableView();
+		View row = grid.getAdapter().getView(3, null, grid);
+		assertEquals("五常稻花香大米 5kg", ((TextView) row.findViewById(R.id.tv_product_list_short)).getText().toString());
+		assertEquals("¥17.00", ((TextView) row.findViewById(R.id.tv_get)).getText().toString());
+		row.findViewById(R.id.rl_recommand).performClick();
+		Session.settle();
+		assertEquals("请先上架该商品", ShadowToast.getTextOfLatestToast());
+		row.findViewById(R.id.rl).performClick();
+		Session.settle();
+		assertEquals("上架成功", ShadowToast.getTextOfLatestToast());
+		row.findViewById(R.id.rl_recommand).performClick();
+		Session.settle();
+		assertEquals("推荐成功", ShadowToast.getTextOfLatestToast());
+		State.Store store = Session.state().store("225");
+		assertTrue(store.listed.contains("7") && store.recommended.contains("7"));
+		list.findViewById(R.id.ll_back).performClick();
+		assertEquals(GoodsManageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unlistedGoodsAreTheSignedInStores() {
+		Session.signIn("941", -1);
+		GoodsManageActivity manage = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
+		Session.settle();
+		assertEquals(10, ((ListView) manage.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void labelsNeedATitle() {
+		Session.signIn();
+		GoodsManageActivity manage = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
+		manage.findViewById(R.id.tv_tab).performClick();
+		TabActivity tabs = Robolectric.buildActivity(TabActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		assertEquals("tab0", ((TextView) ((ListView) tabs.findViewById(R.id.lv_list)).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		tabs.findViewById(R.id.iv_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
+		Session.settle();
+		assertEquals("请填写标签标题", ShadowToast.getTextOfLatestToast());
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_title)).setText("新品");
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+}
