@@ -142,6 +142,12 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 							}
 						}else {
 							mNodataShow.setVisibility(View.VISIBLE);
+							if (isAllTypes) {
+								getData2(year, month, isAllTypes);
+							}
+						}
+						if (isAllTypes == false) {
+							tv_commission_totleMoney.setText(moneyAll);
 						}
 
 						if (mAdapter == null) {
@@ -201,7 +207,7 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 						String orderMoneyAll = jsonObject.getString("orderMoneyAll");
 						if (orderMoneyAll != null) {
 							double moneyAll = Double.parseDouble(orderMoneyAll);
-							double money = moneyAll + mMoneyAll1;
+							double money = moneyAll + (isAllTypes ? mMoneyAll1 : 0);
 							if (money == 0) {
 								tv_commission_totleMoney.setText("0.00");
 							} else {
@@ -221,7 +227,7 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 								String time = dateFormat(add_time);
 								mDataList.add(new YongjinItemBean(store_name, time, saleType, orderMoney));
 							}
-						}else {
+						}else if (mDataList.isEmpty()) {
 							mNodataShow.setVisibility(View.VISIBLE);
 						}
 						if (mAdapter == null) {

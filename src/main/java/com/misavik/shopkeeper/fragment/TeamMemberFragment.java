@@ -16,7 +16,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.misavik.shopkeeper.R;
 import com.misavik.shopkeeper.adapter.BigShopkeeperAdapter;
-import com.misavik.shopkeeper.adapter.ShopkeeperAdapter;
 import com.misavik.shopkeeper.adapter.UnitShopkeeperAdapter;
 import com.misavik.shopkeeper.utils.AlertDialogUtils;
 import com.misavik.shopkeeper.utils.Json_U;
@@ -39,7 +38,7 @@ public class TeamMemberFragment extends BaseFragment implements View.OnClickList
     private ListView lv_unit_shopkeeper, lv_big_shopkeeper;
     private View line_unit_shopkeeper, line_big_shopkeeper;
     private View mMainView, big_shopkeeper_container, super_shopkeeper_container;
-    private ShopkeeperAdapter shopkeeperAdapter;
+    private UnitShopkeeperAdapter shopkeeperAdapter;
 
     private boolean mFlag = true;
     private UnitShopkeeperAdapter unitShopkeeperAdapter;
