@@ -38,7 +38,6 @@ import com.misavik.shopkeeper.activity.FeedBackActivity;
 import com.misavik.shopkeeper.activity.MessageActivity;
 import com.misavik.shopkeeper.activity.MessageSettingActivity;
 import com.misavik.shopkeeper.activity.MyCollectActivity;
-import com.misavik.shopkeeper.activity.NotificationActivity;
 import com.misavik.shopkeeper.activity.SearchActivity;
 import com.misavik.shopkeeper.activity.StoreMoneyActivity;
 import com.misavik.shopkeeper.utils.AppInfoUtil;
@@ -377,8 +376,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.iv_set_white:// 消息设置
 			startActivity(new Intent(mActivity, MessageSettingActivity.class));
 			break;
-		case R.id.ll_icon_right:
-			startActivity(new Intent(mActivity, NotificationActivity.class));
+		case R.id.ll_icon_right:// 通知：与消息中心同一页面
+			startActivity(new Intent(mActivity, MessageActivity.class));
 			break;
 		case R.id.iv_message_white:// 消息中心
 			startActivity(new Intent(mActivity, MessageActivity.class));
