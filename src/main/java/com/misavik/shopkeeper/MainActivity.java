@@ -392,6 +392,8 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnTabSelec
 			fragmentTransaction.hide(mRealFrag);
 		if (mRealDetailFrag != null)
 			fragmentTransaction.hide(mRealDetailFrag);
+		if (mShenheFrag != null)
+			fragmentTransaction.hide(mShenheFrag);
 	}
 
 	/**

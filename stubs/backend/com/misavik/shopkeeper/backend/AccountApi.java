@@ -26,6 +26,7 @@ final class AccountApi {
 		b.route("/FInterface/Login/GetIdCard", (s, r) -> step(s, r, u -> u.id_card != null));
 		b.route("/FInterface/Login/register_do2", AccountApi::registerDo);
 		b.route("/FInterface/Login/AddStore", AccountApi::addStore);
+		b.route("/FInterface/Login/AddCode", AccountApi::addCode);
 		b.route("/FInterface/Login/addIDCard", AccountApi::addIdCard);
 		b.route("/FInterface/Image/UploadImg", AccountApi::upload);
 		b.route("/portal/vc/applicationvc/findvc", AccountApi::findvc);
@@ -150,6 +151,16 @@ final class AccountApi {
 			u.store_id = st.store_id;
 		}
 		return reply(1, "添加成功", "data", o("store_id", u.store_id));
+	}
+
+	/** the QR-code step: binds the invitation code of the inviting shopkeeper (one a user already holds) */
+	static Object addCode(State s, Backend.Req r) {
+		State.User u = s.user(r.s("user_id"));
+		String code = r.s("code");
+		if (u == null) return reply(0, "用户不存在");
+		if (code.isEmpty() || s.users.stream().noneMatch(x -> code.equals(x.code))) return reply(0, "邀请码无效");
+		u.code = code;
+		return reply(1, "添加成功");
 	}
 
 	static Object addIdCard(State s, Backend.Req r) {

@@ -118,6 +118,7 @@ public class CreateDaZhangGuiActivity extends BaseActivity implements View.OnFoc
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_to_login:
             case R.id.iv_back_black:
                 finish();
                 break;

@@ -96,10 +96,6 @@ public class AddBankCardFrag extends BaseFragment implements View.OnClickListene
                 String cardNum = mBankCardNum.getText().toString();
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(wangdian) && !TextUtils.isEmpty(cardNum)) {
                     addCardIfon(name, wangdian, cardNum);
-                    int index = getArguments().getInt("index");
-                    mAct.mRegStatus = 2;
-                    mAct.onTabSelected(index);
-                    mAct.mTabWidget.setTabsDisplay(mAct, index);
                 } else {
                     Toast.makeText(mAct, "选项不能为空", Toast.LENGTH_SHORT).show();
                 }
