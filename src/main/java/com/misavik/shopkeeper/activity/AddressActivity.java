@@ -171,6 +171,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             View delete = findViewById(R.id.tv_delete);
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(this);
+        } else {
+            mApplication.sheng = "";
+            mApplication.shi = "";
+            mApplication.qu = "";
         }
         mContext = this;
         mHttpUtils = new HttpUtils();

@@ -450,6 +450,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
                 Intent mBroadIntent = new Intent();
                 mBroadIntent.setAction(ACTION_STARTED);
                 mLocalBroadcastManager.sendBroadcast(mBroadIntent);
+                mLocalBroadcastManager.sendBroadcast(new Intent("action_updata_cart_count"));
                 finish();
                 break;
 

@@ -145,7 +145,7 @@ public class TabActivity extends BaseActivity implements OnClickListener {
 				if(isAdd){
 					addTab(tab,mDialog);
 				}else{
-					editTab(tab,mDialog);
+					editTab(which,tab,mDialog);
 				}
 				mDialog.dismiss();
 			}
@@ -159,11 +159,15 @@ public class TabActivity extends BaseActivity implements OnClickListener {
 		mDialog.setContentView(view);
 	}
 
-	private void editTab(String tab, AlertDialog mDialog) {
+	private void editTab(int which, String tab, AlertDialog mDialog) {
+		mData.set(which, new TabBean(tab, mData.get(which).getCount()));
+		mAdapter.notifyDataSetChanged();
 		mDialog.dismiss();
 	}
 
 	private void addTab(String tab, AlertDialog mDialog) {
+		mData.add(new TabBean(tab, 0));
+		mAdapter.notifyDataSetChanged();
 		mDialog.dismiss();
 	}
 

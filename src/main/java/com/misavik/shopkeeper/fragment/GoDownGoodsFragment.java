@@ -842,7 +842,7 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
             } else if (v == pop_add) {
                 currentNum++;
                 if (currentNum > 100) {
-                    currentNum = 99;
+                    currentNum = 100;
                     ToastUtils.showToast("不能超过100");
                 }
                 pop_num.setText(String.valueOf(currentNum));

@@ -76,16 +76,21 @@ public class AddressListActivityTest {
 		assertEquals("上海市上海市浦东新区张江路88号", text(purchase, R.id.tv_shouhuoren_address));
 	}
 
-	@Test
-	public void addANewAddressWithTheRegionPicker() {
-		mList.findViewById(R.id.bt_add_address).performClick();
-		ActivityController<AddressActivity> form = Robolectric.buildActivity(AddressActivity.class, next(mList, AddressActivity.class)).setup();
-		AddressActivity add = form.get();
+	/** every field of the form but the region */
+	private static void fill(AddressActivity add) {
 		((EditText) add.findViewById(R.id.name)).setText("李娜");
 		((EditText) add.findViewById(R.id.phone)).setText("13912345001");
 		((EditText) add.findViewById(R.id.youbian)).setText("310000");
 		((EditText) add.findViewById(R.id.detail_add)).setText("学院路1号");
 		((EditText) add.findViewById(R.id.idcard)).setText("330106198506152826");
+	}
+
+	@Test
+	public void addANewAddressWithTheRegionPicker() {
+		mList.findViewById(R.id.bt_add_address).performClick();
+		ActivityController<AddressActivity> form = Robolectric.buildActivity(AddressActivity.class, next(mList, AddressActivity.class)).setup();
+		AddressActivity add = form.get();
+		fill(add);
 		add.findViewById(R.id.tv_select_add).performClick();
 		Activity picker = Robolectric.buildActivity(AddEditShengActivity.class, next(add, AddEditShengActivity.class)).setup().get();
 		pick(picker, "浙江省");
@@ -154,5 +159,12 @@ public class AddressListActivityTest {
 		edit.findViewById(R.id.bt_safe).performClick();
 		Session.settle();
 		assertEquals(1, Session.state().addressesOf("940").get(0).is_default);
+
+		add = Robolectric.buildActivity(AddressActivity.class).setup().get(); // a new address after the edit
+		fill(add);
+		add.findViewById(R.id.bt_safe).performClick();
+		Session.settle();
+		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, Session.state().addressesOf("940").size());
 	}
 }

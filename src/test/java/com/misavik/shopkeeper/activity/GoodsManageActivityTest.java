@@ -71,19 +71,39 @@ public class GoodsManageActivityTest {
 		assertEquals(10, ((ListView) manage.findViewById(R.id.listView)).getAdapter().getCount());
 	}
 
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void confirmTitle(String title) {
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_title)).setText(title);
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		Session.settle();
+	}
+
 	@Test
-	public void labelsNeedATitle() {
+	public void labelsNeedATitleAndAreAddedAndRenamed() {
 		Session.signIn();
 		GoodsManageActivity manage = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
 		manage.findViewById(R.id.tv_tab).performClick();
 		TabActivity tabs = Robolectric.buildActivity(TabActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
-		assertEquals("tab0", ((TextView) ((ListView) tabs.findViewById(R.id.lv_list)).getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		ListView list = (ListView) tabs.findViewById(R.id.lv_list);
+		assertEquals("tab0", text(list.getChildAt(0), R.id.tv_title));
 		tabs.findViewById(R.id.iv_add).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
 		Session.settle();
 		assertEquals("请填写标签标题", ShadowToast.getTextOfLatestToast());
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_title)).setText("新品");
-		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		confirmTitle("新品");
+		assertEquals(21, list.getCount());
+		View added = list.getAdapter().getView(20, null, list);
+		assertEquals("新品(0)", text(added, R.id.tv_title) + text(added, R.id.tv_count));
+
+		tabs.findViewById(R.id.tv_edit).performClick();
+		Session.settle();
+		list.getChildAt(1).findViewById(R.id.iv_edit).performClick();
+		confirmTitle("热卖");
+		assertEquals(21, list.getCount());
+		assertEquals("热卖(1)", text(list.getChildAt(1), R.id.tv_title) + text(list.getChildAt(1), R.id.tv_count));
 	}
 }

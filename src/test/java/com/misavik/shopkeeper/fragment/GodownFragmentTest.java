@@ -126,7 +126,15 @@ public class GodownFragmentTest {
 		assertEquals("掌柜学院开课啦", next.getStringExtra("title"));
 		assertEquals("http://api.shop.example/Index/active?id=2", next.getStringExtra("url"));
 		page.findViewById(R.id.iv).performClick();
-		assertEquals(ShopingCarActivity_new.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+		next = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(ShopingCarActivity_new.class.getName(), next.getComponent().getClassName());
+		ShopingCarActivity_new cart = Robolectric.buildActivity(ShopingCarActivity_new.class, next).setup().get();
+		Session.settle();
+		Session.state().cart.remove(Session.state().cartOf("940").get(0));
+		cart.findViewById(R.id.iv_back).performClick();
+		Session.settle();
+		assertEquals("3", text(page, R.id.tv_shopping_car_count));
+		assertEquals("3", text(mActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_pages + ":1").getView(), R.id.tv_shopping_car_count));
 	}
 
 	@Test
@@ -161,6 +169,7 @@ public class GodownFragmentTest {
 		}
 		Session.settle();
 		assertEquals("不能超过100", ShadowToast.getTextOfLatestToast());
+		assertEquals("100", text(dialog.getWindow().getDecorView(), R.id.pop_num));
 		assertEquals(4, Session.state().cartOf("940").size());
 	}
 }
