@@ -93,20 +93,20 @@ public class AddressListActivityTest {
 		fill(add);
 		add.findViewById(R.id.tv_select_add).performClick();
 		Activity picker = Robolectric.buildActivity(AddEditShengActivity.class, next(add, AddEditShengActivity.class)).setup().get();
-		pick(picker, "浙江省");
+		pick(picker, "湖北省");
 		assertEquals("选择市", text(picker, R.id.title_tv));
-		pick(picker, "杭州市");
-		pick(picker, "西湖区");
+		pick(picker, "武汉市");
+		pick(picker, "洪山区");
 		assertTrue(picker.isFinishing());
 		form.newIntent(next(picker, AddressActivity.class));
-		assertEquals("浙江省,杭州市,西湖区", text(add, R.id.tv_select_add));
+		assertEquals("湖北省,武汉市,洪山区", text(add, R.id.tv_select_add));
 
 		add.findViewById(R.id.bt_safe).performClick();
 		Session.settle();
 		List<State.Address> addresses = Session.state().addressesOf("940");
 		assertEquals(3, addresses.size());
 		assertEquals("学院路1号", addresses.get(2).address);
-		assertEquals("西湖区", addresses.get(2).xianName);
+		assertEquals("洪山区", addresses.get(2).xianName);
 		next(add, AddressListActivity.class);
 	}
 
