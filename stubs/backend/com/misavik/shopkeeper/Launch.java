@@ -40,13 +40,7 @@ public class Launch {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			String name = launcher.getComponent().getClassName();
-			Class<? extends Activity> cls;
-			try {
-				cls = Class.forName(name).asSubclass(Activity.class);
-			} catch (ClassNotFoundException e) {
-				System.out.println("The launcher " + name + " is not in the build yet.");
-				return;
-			}
+			Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(cls, launcher).setup().get();
 			for (int i = 0; i < 20; i++) {
 				Thread.sleep(100);

@@ -22,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -218,6 +220,13 @@ public final class Backend {
 				if (v.id.equals(path.substring(dl.length()))) return new Raw(200, "application/vnd.android.package-archive", apk(v));
 			return notFound();
 		}
+		if (path.equals("/rrzg/Index/wuliu")) {
+			State.Order o = s.order(q.getOrDefault("order_id", ""));
+			if (o == null) return notFound();
+			return page("物流信息", "<p>订单号：" + esc(o.order_sn) + "</p><p>收货人：" + esc(o.buy_name) + " " + esc(o.buy_tel)
+					+ "</p><p>收货地址：" + esc(o.address) + "</p><p>状态：" + STATUS[o.status] + "</p><p>下单时间："
+					+ Instant.ofEpochSecond(o.add_time).atZone(State.ZONE).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")) + "</p>");
+		}
 		if (path.startsWith("/rrzg/Index/")) {
 			State.Page p = s.pages.get(path.substring("/rrzg/Index/".length()));
 			return p == null ? notFound() : page(p.title, p.body);
@@ -230,7 +239,10 @@ public final class Backend {
 		if (path.equals("/Index/indexForApp")) {
 			State.Store st = s.store(q.getOrDefault("store_id", ""));
 			if (st == null) return notFound();
-			StringBuilder b = new StringBuilder("<ul>");
+			StringBuilder b = new StringBuilder();
+			if (!st.bg_logo.isEmpty()) b.append("<img width=\"100%\" src=\"/Uploads").append(st.bg_logo).append("\">");
+			if (!st.logo.isEmpty()) b.append("<img width=60 src=\"/Uploads").append(st.logo).append("\">");
+			b.append("<ul>");
 			for (String id : st.listed) {
 				State.Goods g = s.goods(id);
 				if (g != null) b.append("<li><img width=80 src=\"/Uploads").append(g.default_image).append("\"> ")
@@ -245,6 +257,9 @@ public final class Backend {
 		}
 		return notFound();
 	}
+
+	/** State.Order.status as the order pages name it */
+	static final String[] STATUS = {"", "待付款", "待发货", "待收货", "已完成", "已取消", "已退货", "已完成", "已失效"};
 
 	static Raw notFound() {
 		return Raw.text(404, "text/plain", "404 not found");

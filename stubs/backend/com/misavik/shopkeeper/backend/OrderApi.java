@@ -339,7 +339,7 @@ final class OrderApi {
 		return reply(1, "支付方式已修改", "payment_id", pay);
 	}
 
-	/** the orders the store bought or sold, newest first; status "" = all, "4" = 4 and 7 (已完成) */
+	/** the orders the store bought or sold, newest first; status "" = all, "4" = 4 and 7 (已完成); paged only when asked */
 	static Object orders(State s, Backend.Req r) {
 		String store = r.s("store_id"), user = r.s("user_id"), status = r.s("status");
 		List<State.Order> l = new ArrayList<>();
@@ -350,7 +350,7 @@ final class OrderApi {
 		}
 		l.sort(Comparator.comparingLong((State.Order o) -> o.add_time).reversed());
 		List<JsonObject> out = new ArrayList<>();
-		for (State.Order o : ShopApi.page(l, r)) out.add(orderJson(o));
+		for (State.Order o : r.s("page_no", "page_count").isEmpty() ? l : ShopApi.page(l, r)) out.add(orderJson(o));
 		return reply(1, "", "data", out);
 	}
 
