@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnTabSelec
 
 	private void checkUpdate() throws UnsupportedEncodingException {
 		progressDialog.show();
-		String url = "http://api.shopkeeper.example/rrzg//portalapi/rrzg/portal/version/applicationversion/findnewversion";
+		String url = "https://api.shopkeeper.example/rrzg//portalapi/rrzg/portal/version/applicationversion/findnewversion";
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Content-Type", "application/json");
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnTabSelec
 	}
 	
 	protected void downLoadApk(String id, final String fileSize) {
-		String url = "http://api.shopkeeper.example/rrzg/portalapi/rrzg/portal/version/applicationversion/findnewversionpath/" + id;
+		String url = "https://api.shopkeeper.example/rrzg/portalapi/rrzg/portal/version/applicationversion/findnewversionpath/" + id;
 		System.out.println(url);
 		System.out.println(url);
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

@@ -18,6 +18,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -118,12 +121,23 @@ public final class Backend {
 		}
 	}
 
-	/** points the app here: shopkeeper.api for the xUtils stand-in, the JVM proxy for the raw HttpURLConnection calls */
+	private static boolean httpsRedirected;
+
+	/**
+	 * points the app here: shopkeeper.api for the xUtils stand-in, and a URL handler that sends the app's raw
+	 * HttpURLConnection calls to its https urls to that base too, path and query kept
+	 */
 	public static void useFor(Backend b) {
 		System.setProperty("shopkeeper.api", b.base());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(b.port()));
-		System.setProperty("http.nonProxyHosts", "");
+		if (!httpsRedirected) {
+			httpsRedirected = true;
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL u) throws IOException {
+					return new URL(System.getProperty("shopkeeper.api") + u.getFile()).openConnection();
+				}
+			});
+		}
 	}
 
 	public int port() {

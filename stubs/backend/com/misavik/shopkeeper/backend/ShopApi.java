@@ -189,7 +189,7 @@ final class ShopApi {
 			State.Goods g = s.goods(bn.goods_id);
 			l.add(o("id", bn.id, "title", bn.title, "img", bn.img, "goods_id", g == null ? "" : g.goods_id,
 					"goods_name", g == null ? "" : g.goods_name, "default_image", g == null ? "" : g.default_image,
-					"url", g == null ? "http://api.shop.example/Index/active?id=" + bn.id : ""));
+					"url", g == null ? "https://api.shop.example/Index/active?id=" + bn.id : ""));
 		}
 		return reply(1, "", "banList", l);
 	}

@@ -65,7 +65,7 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 	private void getData() {
 		String json = "{\"store_id\":\"" + SPUtils.getString(this, "store_id", "") + "\",\"user_id\":\""
 				+ SPUtils.getString(this, "user_id", "") + "\"}";
-		new SendUtil(json).send("http://api.shop.example/FInterface/StoreUser/myData", new RequestCallBack<String>() {
+		new SendUtil(json).send("https://api.shop.example/FInterface/StoreUser/myData", new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -81,7 +81,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 		RequestShopInfo requestShopInfo = new RequestShopInfo();
 		requestShopInfo.setUser_id(mUser_id);
 		requestShopInfo.setStore_id(mStore_id);
-		send("http://api.storefront.example/FInterface/StoreUser/addressList", Json_U.toJson(requestShopInfo), new RequestCallBack<String>() {
+		send("https://api.storefront.example/FInterface/StoreUser/addressList", Json_U.toJson(requestShopInfo), new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -9,7 +9,7 @@ public class AppHelpActivity extends H5ShowActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getIntent().putExtra("title", "帮助").putExtra("url", "http://api.store-service.example/rrzg/Index/gongneng");
+		getIntent().putExtra("title", "帮助").putExtra("url", "https://api.store-service.example/rrzg/Index/gongneng");
 		super.onCreate(savedInstanceState);
 	}
 }

@@ -94,7 +94,7 @@ public class BigShopkeeperDetailsActivity extends Activity implements View.OnCli
 		tv_member_Time = (TextView) findViewById(R.id.tv_member_Time);
 		lv_member = (ListView) findViewById(R.id.lv_member);
 		BitmapHelper.getBitmapUtils().display(iv_member_head,
-				"http://api.shop.example/Uploads" + head_img, new BitmapLoadCallBack<ImageView>() {
+				"https://api.shop.example/Uploads" + head_img, new BitmapLoadCallBack<ImageView>() {
 					@Override
 					public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap,
 							BitmapDisplayConfig config, BitmapLoadFrom from) {
@@ -141,7 +141,7 @@ public class BigShopkeeperDetailsActivity extends Activity implements View.OnCli
 		}
 		// 将json串添加到params中;
 		params.setBodyEntity(entity);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Store/teamMember", params,
+		utils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Store/teamMember", params,
 				new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -169,7 +169,7 @@ public class BusinessDetailsActivity extends BaseActivity implements
         // 将json串添加到params中;
         params.setBodyEntity(entity);
 
-        http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Stat/indexMonth",
+        http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Stat/indexMonth",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -71,7 +71,7 @@ public class ChooseBgActivity extends BaseActivity implements AdapterView.OnItem
 				convertView = View.inflate(ChooseBgActivity.this, R.layout.item_choose_bg, null);
 			}
 			BitmapHelper.getBitmapUtils().display((ImageView) convertView,
-					"http://api.storefront.example/Uploads" + bgs[position]);
+					"https://api.storefront.example/Uploads" + bgs[position]);
 			return convertView;
 		}
 	}

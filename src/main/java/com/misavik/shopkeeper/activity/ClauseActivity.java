@@ -9,7 +9,7 @@ public class ClauseActivity extends H5ShowActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getIntent().putExtra("title", "服务条款").putExtra("url", "http://api.store-service.example/rrzg/Index/tiaokuan");
+		getIntent().putExtra("title", "服务条款").putExtra("url", "https://api.store-service.example/rrzg/Index/tiaokuan");
 		super.onCreate(savedInstanceState);
 	}
 }

@@ -27,7 +27,7 @@ public class ClauseGongnengActivity extends BaseActivity implements
 		initTitleBar();
 		mWebView = (WebView) findViewById(R.id.wv_help);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		mWebView.loadUrl("http://api.store-service.example/rrzg/Index/gongneng");
+		mWebView.loadUrl("https://api.store-service.example/rrzg/Index/gongneng");
 		
 		mWebView.setWebViewClient(new WebViewClient(){
 			@Override

@@ -26,7 +26,7 @@ public class ClauseKefuActivity extends BaseActivity implements OnClickListener 
 		initTitleBar();
 		mWebView = (WebView) findViewById(R.id.wv_help);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		mWebView.loadUrl("http://api.store-service.example/rrzg/Index/kefu");
+		mWebView.loadUrl("https://api.store-service.example/rrzg/Index/kefu");
 		
 		mWebView.setWebViewClient(new WebViewClient(){
 			@Override

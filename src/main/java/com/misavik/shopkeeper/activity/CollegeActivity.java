@@ -101,7 +101,7 @@ public class CollegeActivity extends BaseActivity implements OnClickListener {
 		params.setBodyEntity(entity);
 
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://api.store-service.example/rrzg/portalapi/rrzg/portal/college/forum/findforums",
+				"https://api.store-service.example/rrzg/portalapi/rrzg/portal/college/forum/findforums",
 				params, new RequestCallBack<String>() {
 
 					@Override

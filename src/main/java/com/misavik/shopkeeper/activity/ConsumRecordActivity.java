@@ -70,7 +70,7 @@ public class ConsumRecordActivity extends Activity {
 	}
 
 	public void getData() {
-		String url = "http://api.store-service.example/FInterface//StoreInvode/buyCountAll";
+		String url = "https://api.store-service.example/FInterface//StoreInvode/buyCountAll";
 		String user_id = SPUtils.getString(this, "user_id", "");
 		String store_id = SPUtils.getString(this, "store_id", "");
 		String json = "{\"user_id\":" + JSONObject.quote(user_id) + ",\"store_id\":" + JSONObject.quote(store_id) + "}";

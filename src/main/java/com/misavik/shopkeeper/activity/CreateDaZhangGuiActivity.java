@@ -167,7 +167,7 @@ public class CreateDaZhangGuiActivity extends BaseActivity implements View.OnFoc
     private void verifySmsCode(final String phone, final String pwd, final String smsCode) {
         String json = "{\"phone\":" + JSONObject.quote(phone) + ",\"clientVC\":" + JSONObject.quote(smsCode) + "}";
         SendUtil sendUtil = new SendUtil(json);
-        String url = "http://api.shop.example/app//portalapi/app/portal/vc/applicationvc/verifyvc";
+        String url = "https://api.shop.example/app//portalapi/app/portal/vc/applicationvc/verifyvc";
         sendUtil.send(url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -203,7 +203,7 @@ public class CreateDaZhangGuiActivity extends BaseActivity implements View.OnFoc
         } else {
             String json = "{\"phone\":" + JSONObject.quote(phone) + "}";
             SendUtil sendUtil = new SendUtil(json);
-            String url = "http://api.shop.example/app/portalapi/app/portal/vc/applicationvc/findvc";
+            String url = "https://api.shop.example/app/portalapi/app/portal/vc/applicationvc/findvc";
             sendUtil.send(url, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -284,7 +284,7 @@ public class CreateDaZhangGuiActivity extends BaseActivity implements View.OnFoc
             e.printStackTrace();
         }
         params.setBodyEntity(entity);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Login/register_do2", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Login/register_do2", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -122,7 +122,7 @@ public class DecorationActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_prelook:
                 Intent intent = new Intent(DecorationActivity.this, H5ShowActivity.class);
                 intent.putExtra("fromShop", true);
-                intent.putExtra("url", "http://api.shop.example/Index/indexForApp?store_id=" + store_id);
+                intent.putExtra("url", "https://api.shop.example/Index/indexForApp?store_id=" + store_id);
                 intent.putExtra("title", "店铺预览");
                 startActivity(intent);
                 break;

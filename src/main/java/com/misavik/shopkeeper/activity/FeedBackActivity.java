@@ -69,7 +69,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 		progressDialog.show();
-		String url = "http://api.shop.example/FInterface/StoreUser/feedback";
+		String url = "https://api.shop.example/FInterface/StoreUser/feedback";
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

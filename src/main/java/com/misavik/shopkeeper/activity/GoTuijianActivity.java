@@ -68,7 +68,7 @@ public class GoTuijianActivity extends BaseActivity implements OnClickListener {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.store.example/FInterface/StoreUser/addRecommend",
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.store.example/FInterface/StoreUser/addRecommend",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

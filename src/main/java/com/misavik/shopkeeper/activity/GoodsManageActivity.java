@@ -85,7 +85,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.store-service.example/FInterface/Index/shopList1", params,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.store-service.example/FInterface/Index/shopList1", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

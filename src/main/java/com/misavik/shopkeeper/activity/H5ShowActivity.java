@@ -27,7 +27,7 @@ public class H5ShowActivity extends BaseActivity implements OnClickListener {
 		String url = getIntent().getStringExtra("url");
 		if (getIntent().getBooleanExtra("from", false)) {
 			title = "查看物流";
-			url = "http://api.store-service.example/rrzg/Index/wuliu?order_id=" + getIntent().getStringExtra("express_id");
+			url = "https://api.store-service.example/rrzg/Index/wuliu?order_id=" + getIntent().getStringExtra("express_id");
 		}
 		mBackIcon = findViewById(R.id.iv_back_black);
 		mBackIcon.setVisibility(View.VISIBLE);

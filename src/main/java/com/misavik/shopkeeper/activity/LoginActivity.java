@@ -244,10 +244,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String url = null;
 		if (type == 1) {
 			json = "{\"openid_wechat\":\"" + uid + "\"}";
-			url = "http://api.storefront.example/FInterface/Login/weixinLogin";
+			url = "https://api.storefront.example/FInterface/Login/weixinLogin";
 		} else if (type == 2) {
 			json = "{\"openid_qq\":\"" + uid + "\"}";
-			url = "http://api.storefront.example/FInterface/Login/qqLogin";
+			url = "https://api.storefront.example/FInterface/Login/qqLogin";
 		}
 
 		if (mSendUtil == null) {
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		params.setBodyEntity(entity);
 		progressDialog.show();
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.storefront.example/FInterface/Login/login_do2", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.storefront.example/FInterface/Login/login_do2", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -408,7 +408,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			mHttpUtils = new HttpUtils();
 		}
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.storefront.example/FInterface/Login/GetCode", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.storefront.example/FInterface/Login/GetCode", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (mHttpUtils == null) {
 			mHttpUtils = new HttpUtils();
 		}
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.storefront.example/FInterface/Login/GetStore", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.storefront.example/FInterface/Login/GetStore", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (mHttpUtils == null) {
 			mHttpUtils = new HttpUtils();
 		}
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.storefront.example/FInterface/Login/GetIdCard", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.storefront.example/FInterface/Login/GetIdCard", params,
 				new RequestCallBack<String>() {
 
 					@Override

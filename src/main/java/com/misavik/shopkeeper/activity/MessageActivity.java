@@ -54,7 +54,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void getData() {
-		String url = "http://api.shop.example/app//portalapi/app/portal/notification/info/list";
+		String url = "https://api.shop.example/app//portalapi/app/portal/notification/info/list";
 		new SendUtil("{\"memberId\":" + mUser_id + "}").send(url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 	 * 全部标为已读，我的页收到广播后重新查询通知状态
 	 */
 	private void setRead() {
-		String url = "http://api.shop.example/app//portalapi/app/portal/notification/info/read";
+		String url = "https://api.shop.example/app//portalapi/app/portal/notification/info/read";
 		new SendUtil("{\"memberId\":" + mUser_id + "}").send(url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -76,7 +76,7 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
 			e.printStackTrace();
 		}
 		params.setBodyEntity(entity);
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.storefront.example/FInterface/Order/orderPay", params,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.storefront.example/FInterface/Order/orderPay", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -93,7 +93,7 @@ public class OrderDetailsActivity extends BaseActivity implements OnClickListene
 						for (PurChase3.OrderGoodsEntity goods : purchase3.getOrderGoods()) {
 							View view = LayoutInflater.from(OrderDetailsActivity.this).inflate(R.layout.item_purchase, mGoods, false);
 							BitmapHelper.getUtils().display((ImageView) view.findViewById(R.id.iv_goods_pic),
-									"http://api.storefront.example/Uploads" + goods.getGoods_image());
+									"https://api.storefront.example/Uploads" + goods.getGoods_image());
 							((TextView) view.findViewById(R.id.iv_goods_name)).setText(goods.getGoods_name());
 							((TextView) view.findViewById(R.id.tv_product_list_new_price)).setText("¥" + goods.getPrice());
 							((TextView) view.findViewById(R.id.iv_goods_nums)).setText("x" + goods.getQuantity());

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ProductDetailsActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String HOST = "http://api.store-service.example";
+	private static final String HOST = "https://api.store-service.example";
 	private String goods_id;
 	private ImageView mImgGoods;
 	private TextView mTxtName;

@@ -383,11 +383,11 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			if (urlFlag.equals("")) {
 				BitmapHelper.init(ProductListActivity.this);
 				holder.ivProductListCountryFlat.setImageResource(R.drawable.img_product_flat);
-				BitmapHelper.getUtils().display(holder.ivProductListPic, "http://api.shop.example/Uploads" + url);
+				BitmapHelper.getUtils().display(holder.ivProductListPic, "https://api.shop.example/Uploads" + url);
 			} else {
 				BitmapHelper.init(ProductListActivity.this);
-				BitmapHelper.getUtils().display(holder.ivProductListPic, "http://api.shop.example/Uploads" + url);
-				BitmapHelper.getUtils().display(holder.ivProductListCountryFlat, "http://api.shop.example/Uploads" + urlFlag);
+				BitmapHelper.getUtils().display(holder.ivProductListPic, "https://api.shop.example/Uploads" + url);
+				BitmapHelper.getUtils().display(holder.ivProductListCountryFlat, "https://api.shop.example/Uploads" + urlFlag);
 			}
 
 			holder.tvProductListShort.setText(dataEntity.getGoods_name());
@@ -457,7 +457,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			e1.printStackTrace();
 		}
 		params.setBodyEntity(entity);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Goods/if_show", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Goods/if_show", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -515,7 +515,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 		params.setBodyEntity(entity);
 
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Cart/cartCount", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Cart/cartCount", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String jsonStr = responseInfo.result.toString();
@@ -584,7 +584,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		params.setBodyEntity(entity);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Goods/goodsListForCate", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Goods/goodsListForCate", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				progressDialog.dismiss();
@@ -671,7 +671,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		params.setBodyEntity(entity);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Index/shopList1", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Index/shopList1", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				progressDialog.dismiss();

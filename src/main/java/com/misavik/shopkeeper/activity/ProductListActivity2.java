@@ -377,7 +377,7 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 		}
 		params.setBodyEntity(entity);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.store-service.example/FInterface/Goods/if_show", params,
+				"https://api.store-service.example/FInterface/Goods/if_show", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -431,7 +431,7 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 		}
 		params.setBodyEntity(entity);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.store-service.example/FInterface/Cart/cartCount", params,
+				"https://api.store-service.example/FInterface/Cart/cartCount", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -492,7 +492,7 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 		}
 		params.setBodyEntity(entity);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.store-service.example/FInterface/Goods/goodsListForCate", params,
+				"https://api.store-service.example/FInterface/Goods/goodsListForCate", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -576,7 +576,7 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 		}
 		params.setBodyEntity(entity);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.store-service.example/FInterface/Index/shopList1", params,
+				"https://api.store-service.example/FInterface/Index/shopList1", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -740,11 +740,11 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 								if("Y".equals(lists.get(position).if_recommend) ){
 									isLoad = true;
 									System.out.println("quxiao+******");
-									upLoadRecommand("http://api.store-service.example/FInterface/Goods/ifRecommendGoodsids1", dataEntity.getGoods_id(), "N",position,finalHolder.iv_recommand);
+									upLoadRecommand("https://api.store-service.example/FInterface/Goods/ifRecommendGoodsids1", dataEntity.getGoods_id(), "N",position,finalHolder.iv_recommand);
 								}else{
 									isLoad = true;
 									System.out.println("kaiqi+****");
-									upLoadRecommand("http://api.store-service.example/FInterface/Goods/ifRecommendGoodsids1", dataEntity.getGoods_id(), "Y",position,finalHolder.iv_recommand);
+									upLoadRecommand("https://api.store-service.example/FInterface/Goods/ifRecommendGoodsids1", dataEntity.getGoods_id(), "Y",position,finalHolder.iv_recommand);
 								}
 							}
 						}
@@ -787,11 +787,11 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 			if(urlFlag.equals("")){
 				holder.ivProductListCountryFlat.setImageResource(R.drawable.img_product_flat);
 				BitmapHelper.init(ProductListActivity2.this);
-				BitmapHelper.getUtils().display(holder.ivProductListPic, "http://api.store-service.example/Uploads"+url);
+				BitmapHelper.getUtils().display(holder.ivProductListPic, "https://api.store-service.example/Uploads"+url);
 			}else{
 				BitmapHelper.init(ProductListActivity2.this);
-				BitmapHelper.getUtils().display(holder.ivProductListPic, "http://api.store-service.example/Uploads"+url);
-				BitmapHelper.getUtils().display(holder.ivProductListCountryFlat, "http://api.store-service.example/Uploads"+urlFlag);
+				BitmapHelper.getUtils().display(holder.ivProductListPic, "https://api.store-service.example/Uploads"+url);
+				BitmapHelper.getUtils().display(holder.ivProductListCountryFlat, "https://api.store-service.example/Uploads"+urlFlag);
 			}
 
 			holder.tvProductListShort.setText(dataEntity.getGoods_name());

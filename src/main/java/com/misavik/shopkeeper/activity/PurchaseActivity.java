@@ -191,7 +191,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		params.setBodyEntity(entity);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shopkeeper.example/FInterface/Cart/balance", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shopkeeper.example/FInterface/Cart/balance", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("------------->>>>" + responseInfo.result);
@@ -282,7 +282,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		params.setBodyEntity(entity);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shopkeeper.example/FInterface/Order/index", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shopkeeper.example/FInterface/Order/index", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println("------------------------>>>>>" + responseInfo.result);
@@ -412,8 +412,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 			}
 			Purchase2.DataEntity entity = purchase.getData().get(position);
 			BitmapHelper.init(PurchaseActivity.this);
-			BitmapHelper.getUtils().display(holder.ivGoodsPic, "http://api.shopkeeper.example/Uploads" + entity.getDefault_image());
-			BitmapHelper.getUtils().display(holder.ivCountryFlag, "http://api.shopkeeper.example/Uploads" + entity.getImg());
+			BitmapHelper.getUtils().display(holder.ivGoodsPic, "https://api.shopkeeper.example/Uploads" + entity.getDefault_image());
+			BitmapHelper.getUtils().display(holder.ivCountryFlag, "https://api.shopkeeper.example/Uploads" + entity.getImg());
 			holder.ivGoodsName.setText(entity.getGoods_name());
 			holder.ivGoodsPrice.setText("¥" + entity.getPrice());
 			holder.ivGoodsNums.setText("x" + entity.getQuantity());

@@ -342,7 +342,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace( );
 		}
 		params.setBodyEntity(entity);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Search/searchlist", params,
+		utils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Search/searchlist", params,
 				new RequestCallBack<String>( ) {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -542,7 +542,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace( );
 		}
 		params.setBodyEntity(entity);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Index/goodDetails", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Index/goodDetails", params,
 				new RequestCallBack<String>( ) {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -551,7 +551,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 						Log.e(TAG, jsonStr);
 						final ProductSpec_baen bean = Json_U.fromJson(jsonStr, ProductSpec_baen.class);
 						if (null != bean) {
-							BitmapHelper.getBitmapUtils().display(iv_shoppingcar_gridmap, "http://api.shop.example/Uploads" + bean.getDefault_image());
+							BitmapHelper.getBitmapUtils().display(iv_shoppingcar_gridmap, "https://api.shop.example/Uploads" + bean.getDefault_image());
 							tv_goods_name.setText(bean.getGoods_name());
 							tv_goods_price.setText(bean.getPrice());
 							mSpecLists = bean.getSpec();
@@ -625,7 +625,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace( );
 		}
 		params.setBodyEntity(entity);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Cart/addToCart", params, new RequestCallBack<String>( ) {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Cart/addToCart", params, new RequestCallBack<String>( ) {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				progressDialog.dismiss();
@@ -738,12 +738,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			String url = dataEntity.getDefault_image( );
 			String flagUrl = dataEntity.getImg( );
 			BitmapHelper.init(SearchResultActivity.this);
-			BitmapHelper.getUtils().display(holder.ivProductListPic, "http://api.shop.example/Uploads" + url);
+			BitmapHelper.getUtils().display(holder.ivProductListPic, "https://api.shop.example/Uploads" + url);
 
 			if (flagUrl.equals("")) {
 				holder.ivProductListCountryFlat.setImageResource(R.drawable.img_product_flat);
 			} else {
-				BitmapHelper.getUtils().display(holder.ivProductListCountryFlat, "http://api.shop.example/Uploads" + flagUrl);
+				BitmapHelper.getUtils().display(holder.ivProductListCountryFlat, "https://api.shop.example/Uploads" + flagUrl);
 			}
 			holder.tvProductListShort.setText(dataEntity.getGoods_name( ));
 			holder.tvProductListNewPrice.setText("¥" + dataEntity.getPrice( ));

@@ -83,7 +83,7 @@ public class ShopBgPreShowActivity extends BaseActivity implements View.OnClickL
 		RequestParams params = new RequestParams();
 		params.addHeader("Content-Type", "multipart/form-data");
 		params.setBodyEntity(new ByteArrayEntity(out.toByteArray()));
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.store.example/FInterface/Image/UploadImg", params,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://api.store.example/FInterface/Image/UploadImg", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -46,7 +46,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 		RequestStore requestStore = new RequestStore();
 		requestStore.setUser_id(SPUtils.getString(this, "user_id", ""));
 		requestStore.setStore_id(SPUtils.getString(this, "store_id", ""));
-		new SendUtil(Json_U.toJson(requestStore)).send("http://api.shop.example/FInterface/StoreUser/myData",
+		new SendUtil(Json_U.toJson(requestStore)).send("https://api.shop.example/FInterface/StoreUser/myData",
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -128,7 +128,7 @@ private void getPurchaseListData() {
 	}
 	params.setBodyEntity(entity);
 	
-	http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Cart/balance", params, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Cart/balance", params, new RequestCallBack<String>() {
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			
@@ -271,7 +271,7 @@ private void getShoppingCarData() {
 		e1.printStackTrace();
 	}
 	params.setBodyEntity(entity);
-	http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Cart/index", params, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Cart/index", params, new RequestCallBack<String>() {
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			progressDialog.dismiss();
@@ -363,7 +363,7 @@ private void delShopingCarProduct(String cart_id) {
 	}
 	params.setBodyEntity(entity);
 
-	http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Cart/delete", params, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Cart/delete", params, new RequestCallBack<String>() {
 		
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -419,7 +419,7 @@ private void chooseProductStyle(String cart_id) {
 	}
 	params.setBodyEntity(entity);
 	
-	http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Cart/choose", params, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Cart/choose", params, new RequestCallBack<String>() {
 		
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -474,7 +474,7 @@ private void setchooseAllProduct(final String type_id, final List<R1Entity> R1Li
 	}
 	params.setBodyEntity(entity);
 	
-	http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Cart/setchooseAll", params, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Cart/setchooseAll", params, new RequestCallBack<String>() {
 		
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -809,7 +809,7 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 			String cart_id = "";
 			if(R1Lists == null && R2Lists != null){
 				
-				BitmapHelper.getUtils().display(holder2.imgsContentPic, "http://api.shop.example/Uploads"+R2Lists.get(position-1).getDefault_image());
+				BitmapHelper.getUtils().display(holder2.imgsContentPic, "https://api.shop.example/Uploads"+R2Lists.get(position-1).getDefault_image());
 				holder2.mTxtShoppingCarTitle.setText(R2Lists.get(position-1).getGoods_name());
 				if(R2Lists.get(position-1).getSpec() != null){
 					holder2.mTxtShoppingCarStyle.setText("商品规格:"+R2Lists.get(position-1).getSpec().get(0).getSpec_type_id_0());
@@ -829,7 +829,7 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 				cart_id = R2Lists.get(position-1).getCart_id();
 			}else if(R2Lists == null && R1Lists != null){
 				
-				BitmapHelper.getUtils().display(holder2.imgsContentPic, "http://api.shop.example/Uploads"+R1Lists.get(position-1).getDefault_image());
+				BitmapHelper.getUtils().display(holder2.imgsContentPic, "https://api.shop.example/Uploads"+R1Lists.get(position-1).getDefault_image());
 				holder2.mTxtShoppingCarTitle.setText(R1Lists.get(position-1).getGoods_name());
 				if(R1Lists.get(position-1).getSpec() != null){
 					holder2.mTxtShoppingCarStyle.setText("商品规格:"+R1Lists.get(position-1).getSpec().get(0).getSpec_type_id_0());
@@ -849,7 +849,7 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 			}else if(R1Lists != null || R2Lists != null){
 				if(position < (bean.getData().getR1().size()+1)){
 					
-					BitmapHelper.getUtils().display(holder2.imgsContentPic, "http://api.shop.example/Uploads"+bean.getData().getR1().get(position-1).getDefault_image());
+					BitmapHelper.getUtils().display(holder2.imgsContentPic, "https://api.shop.example/Uploads"+bean.getData().getR1().get(position-1).getDefault_image());
 					holder2.mTxtShoppingCarTitle.setText(bean.getData().getR1().get(position-1).getGoods_name());
 					if(bean.getData().getR1().get(position-1).getSpec() != null){
 						holder2.mTxtShoppingCarStyle.setText("商品规格:"+bean.getData().getR1().get(position-1).getSpec().get(0).getSpec_type_id_0());
@@ -868,7 +868,7 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 					cart_id = R1Lists.get(position-1).getCart_id();
 				}else{
 					
-					BitmapHelper.getUtils().display(holder2.imgsContentPic, "http://api.shop.example/Uploads"+bean.getData().getR2().get(position-bean.getData().getR1().size()-2).getDefault_image());
+					BitmapHelper.getUtils().display(holder2.imgsContentPic, "https://api.shop.example/Uploads"+bean.getData().getR2().get(position-bean.getData().getR1().size()-2).getDefault_image());
 					holder2.mTxtShoppingCarTitle.setText(bean.getData().getR2().get(position-bean.getData().getR1().size()-2).getGoods_name());
 					if(bean.getData().getR2().get(position-bean.getData().getR1().size()-2).getSpec() != null){
 						holder2.mTxtShoppingCarStyle.setText("商品规格:"+bean.getData().getR2().get(position-bean.getData().getR1().size()-2).getSpec().get(0).getSpec_type_id_0());
@@ -981,7 +981,7 @@ private void updataCartQuantity(final String cart_id,final String quantity, fina
 	}
 	params.setBodyEntity(entity);
 	
-	http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Cart/update", params, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Cart/update", params, new RequestCallBack<String>() {
 		
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -88,7 +88,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
 
     //单选按钮
     private void single_select(Message msg) {
-        url = "http://api.cart-service.example/FInterface/Cart/choose";
+        url = "https://api.cart-service.example/FInterface/Cart/choose";
         cart_id = (String) msg.obj;
         position = msg.arg1;
         upLoad_selectsingle(url, cart_id, position);
@@ -96,7 +96,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
 
     //r2商品全选按钮
     private void all_r2(Message msg) {
-        url = "http://api.cart-service.example/FInterface/Cart/setchooseAllNew";
+        url = "https://api.cart-service.example/FInterface/Cart/setchooseAllNew";
         int position = msg.arg1;
         upLoad_selectall(url, "2", position);
 
@@ -104,7 +104,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
 
     //r1商品全选按钮
     private void all_r1(Message msg) {
-        url = "http://api.cart-service.example/FInterface/Cart/setchooseAllNew";
+        url = "https://api.cart-service.example/FInterface/Cart/setchooseAllNew";
         int position = msg.arg1;
         upLoad_selectall(url, "1", position);
     }
@@ -114,7 +114,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
         quantity = msg.arg1;
         position = msg.arg2;
         cart_id = (String) msg.obj;
-        url = "http://api.cart-service.example/FInterface/Cart/update";
+        url = "https://api.cart-service.example/FInterface/Cart/update";
         upLoad_quantity(url, cart_id, quantity);
     }
 
@@ -123,7 +123,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
         quantity = msg.arg1;
         position = msg.arg2;
         cart_id = (String) msg.obj;
-        url = "http://api.cart-service.example/FInterface/Cart/update";
+        url = "https://api.cart-service.example/FInterface/Cart/update";
         upLoad_quantity(url, cart_id, quantity);
     }
 
@@ -138,7 +138,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
         user_id = SPUtils.getString(mContext, "user_id", "");
         initTitle();
         initView();
-        requestNet("http://api.cart-service.example/FInterface/Cart/index");
+        requestNet("https://api.cart-service.example/FInterface/Cart/index");
     }
 
     private void initTitle() {
@@ -573,7 +573,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
         }
         params.setBodyEntity(entity);
 
-        String url = "http://api.cart-service.example/FInterface/Cart/delete";
+        String url = "https://api.cart-service.example/FInterface/Cart/delete";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

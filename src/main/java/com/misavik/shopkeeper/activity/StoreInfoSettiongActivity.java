@@ -117,7 +117,7 @@ public class StoreInfoSettiongActivity extends Activity implements View.OnClickL
 			e2.printStackTrace();
 		}
 		params.setBodyEntity(entity);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Index/index", params, 
+		http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Index/index", params, 
 				new RequestCallBack<String>() {
 
 			@Override
@@ -206,7 +206,7 @@ public class StoreInfoSettiongActivity extends Activity implements View.OnClickL
 				
 				BitmapHelper.init(StoreInfoSettiongActivity.this);
 				// 基本信息显示
-				BitmapHelper.getUtils().display(holder.mImgProductPic, "http://api.shop.example/Uploads"+goodsListEntity.getDefault_image());
+				BitmapHelper.getUtils().display(holder.mImgProductPic, "https://api.shop.example/Uploads"+goodsListEntity.getDefault_image());
 				holder.mTxtProductDes.setText(goodsListEntity.getFname());
 				holder.mTxtProductPrice.setText("¥"+goodsListEntity.getPrice());
 				goods_id_one = goodsListEntity.getGoods_id();

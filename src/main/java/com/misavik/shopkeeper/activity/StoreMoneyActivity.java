@@ -105,7 +105,7 @@ public class StoreMoneyActivity extends Activity implements View.OnClickListener
 		String store_id = SPUtils.getString(this, "store_id", "");
 		String jsonStr = " {\"user_id\":\"" + user_id + "\",\"store_id\":\"" + store_id + "\"}";
 		final SendUtil sendUtil = new SendUtil(jsonStr);
-		sendUtil.send("http://api.shop.example/FInterface/StoreUser/myData", new RequestCallBack<String>() {
+		sendUtil.send("https://api.shop.example/FInterface/StoreUser/myData", new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -121,7 +121,7 @@ public class StoreMoneyActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		String url = "http://api.shop.example/FInterface/StoreUser/myBusinessData";
+		String url = "https://api.shop.example/FInterface/StoreUser/myBusinessData";
 		System.out.println(" send   " + jsonStr);
 		sendUtil.send(url, new RequestCallBack<String>() {
 			@Override

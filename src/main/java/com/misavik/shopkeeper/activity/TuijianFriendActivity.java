@@ -98,7 +98,7 @@ public class TuijianFriendActivity extends BaseActivity implements
 			}
 		}
 		System.out.println("tuijian Send ==== " + json);
-		String url = "http://api.store.example/FInterface/StoreUser/myRecommend";
+		String url = "https://api.store.example/FInterface/StoreUser/myRecommend";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override

@@ -77,7 +77,7 @@ public class BigShopkeeperAdapter extends BaseAdapter {
             // No separator is added after "Uploads", so the stored path supplies any leading
             // slash. When the load succeeds, the bitmap is also set on the circular head icon.
             BitmapHelper.getBitmapUtils().display(holder.iv_member_head,
-                    "http://api.storefront.example/Uploads" + storeEntity.getHead_img(), new BitmapLoadCallBack<ImageView>() {
+                    "https://api.storefront.example/Uploads" + storeEntity.getHead_img(), new BitmapLoadCallBack<ImageView>() {
                         @Override
                         public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
                             holder.iv_member_headIcon.setImageBitmap(bitmap);

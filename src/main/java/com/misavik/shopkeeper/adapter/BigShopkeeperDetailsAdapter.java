@@ -72,7 +72,7 @@ public class BigShopkeeperDetailsAdapter extends BaseAdapter {
             // No separator is inserted after "Uploads", so the stored path supplies any leading
             // slash. On success the bitmap is also set on circleImgView.
             BitmapHelper.getBitmapUtils().display(holder.iv_member_head,
-                    "http://api.storefront.example/Uploads" + storeEntity.getHead_img(), new BitmapLoadCallBack<ImageView>() {
+                    "https://api.storefront.example/Uploads" + storeEntity.getHead_img(), new BitmapLoadCallBack<ImageView>() {
                         @Override
                         public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
                             holder.circleImgView.setImageBitmap(bitmap);

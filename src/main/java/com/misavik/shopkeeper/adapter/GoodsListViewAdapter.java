@@ -95,7 +95,7 @@ public class GoodsListViewAdapter extends BaseAdapter {
             holder.tv_line.setText(decimalFormat.format(z));
             holder.tv_get.setText("￥" + decimalFormat.format(Math.abs(get)));
             // imgUri is appended as is, so a null value yields a URL ending in "Uploadsnull".
-            BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "http://api.storefront.example/Uploads" + imgUri);
+            BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "https://api.storefront.example/Uploads" + imgUri);
         }
         return view;
     }

@@ -93,7 +93,7 @@ public class GoodsListViewAdapter2 extends BaseAdapter {
             holder.tv_line.setText(decimalFormat.format(z));
 
             // imgUri is appended directly after "Uploads" with no separator.
-            BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "http://api.storefront.example/Uploads" + imgUri);
+            BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "https://api.storefront.example/Uploads" + imgUri);
         }
         return view;
     }

@@ -95,7 +95,7 @@ public class GoodsListViewAdapterForMore extends BaseAdapter {
             holder.tv_get.setText("￥" + String.valueOf(Math.abs(get)));
 
             // imgUri is appended directly after "Uploads" with no separator.
-            BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "http://api.storefront.example/Uploads" + imgUri);
+            BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "https://api.storefront.example/Uploads" + imgUri);
         }
         return view;
     }

@@ -89,7 +89,7 @@ public class ShoppingCarAdapter3 extends BaseAdapter {
 		ImageView iv_select = (ImageView) convertView.findViewById(R.id.iv_shopping_car_content_selete);
 		iv_select.setImageResource("1".equals(entity.getChoose()) ? R.drawable.puchase_selected_car : R.drawable.puchase_unselected_car);
 		BitmapHelper.getUtils().display((ImageView) convertView.findViewById(R.id.iv_shopping_car_content_pic),
-				"http://api.cart-service.example/Uploads" + entity.getDefault_image());
+				"https://api.cart-service.example/Uploads" + entity.getDefault_image());
 		((TextView) convertView.findViewById(R.id.tv_shopping_car_product_title)).setText(entity.getGoods_name());
 		((TextView) convertView.findViewById(R.id.tv_shopping_car_product_style)).setText(
 				entity.getSpec() != null && entity.getSpec().size() > 0 ? "商品规格：" + entity.getSpec().get(0).getSpec_type_id_0() : "");

@@ -222,12 +222,12 @@ public class TempAll_OrderAdapter extends BaseAdapter {
 						String store_id_goods = orderGoodsEntity.getStore_id();
 
 						BitmapUtils utils = BitmapHelper.getUtils();
-						utils.display(user_Icon, "http://api.storeapp.example/Uploads"
+						utils.display(user_Icon, "https://api.storeapp.example/Uploads"
 								+ orderGoodsEntity.getGoods_image());                     //商品图片赋值
 						if("".equals(orderGoodsEntity.getImg())){
 							iv_product_list_country_flat.setImageResource(R.drawable.iv_china_made);
 						}else{
-							utils.display(iv_product_list_country_flat, "http://api.storeapp.example/Uploads"
+							utils.display(iv_product_list_country_flat, "https://api.storeapp.example/Uploads"
 									+ orderGoodsEntity.getImg());
 						}
 						String m_spec_name = orderGoodsEntity.getSpec_name();
@@ -358,7 +358,7 @@ public class TempAll_OrderAdapter extends BaseAdapter {
 
 		params.setBodyEntity(entity);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.storeapp.example/FInterface/StoreUser/affirmOrder",
+				"https://api.storeapp.example/FInterface/StoreUser/affirmOrder",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -415,7 +415,7 @@ public class TempAll_OrderAdapter extends BaseAdapter {
 
 		params.setBodyEntity(entity);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.storeapp.example/FInterface/StoreUser/cancelOrder",
+				"https://api.storeapp.example/FInterface/StoreUser/cancelOrder",
 				params, new RequestCallBack<String>() {
 
 					@Override

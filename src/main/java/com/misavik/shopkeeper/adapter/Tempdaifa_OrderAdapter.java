@@ -130,12 +130,12 @@ public class Tempdaifa_OrderAdapter extends BaseAdapter {
                         final String user_id_goods = orderGoodsEntity.getUser_id();
                         final String store_id_goods = orderGoodsEntity.getStore_id();
                         BitmapUtils utils = BitmapHelper.getUtils();
-                        utils.display(user_Icon, "http://api.storefront.example/Uploads" + orderGoodsEntity.getGoods_image());
+                        utils.display(user_Icon, "https://api.storefront.example/Uploads" + orderGoodsEntity.getGoods_image());
 
                         if ("".equals(orderGoodsEntity.getImg())) {
                             iv_product_list_country_flat.setImageResource(R.drawable.iv_china_made);
                         } else {
-                            utils.display(iv_product_list_country_flat, "http://api.storefront.example/Uploads" + orderGoodsEntity.getImg());
+                            utils.display(iv_product_list_country_flat, "https://api.storefront.example/Uploads" + orderGoodsEntity.getImg());
                         }
 
                         String spec_name = orderGoodsEntity.getSpec_name();

@@ -189,12 +189,12 @@ public class Tempdaifu_OrderAdapter extends BaseAdapter {
                         final String user_id_goods = orderGoodsEntity.getUser_id();
                         final String store_id_goods = orderGoodsEntity.getStore_id();
                         BitmapUtils utils = BitmapHelper.getUtils();
-                        utils.display(user_Icon, "http://api.storefront.example/Uploads" + orderGoodsEntity.getGoods_image());
+                        utils.display(user_Icon, "https://api.storefront.example/Uploads" + orderGoodsEntity.getGoods_image());
 
                         if ("".equals(orderGoodsEntity.getImg())) {
                             iv_product_list_country_flat.setImageResource(R.drawable.iv_china_made);
                         } else {
-                            utils.display(iv_product_list_country_flat, "http://api.storefront.example/Uploads" + orderGoodsEntity.getImg());
+                            utils.display(iv_product_list_country_flat, "https://api.storefront.example/Uploads" + orderGoodsEntity.getImg());
                         }
 
                         String spec_name = orderGoodsEntity.getSpec_name();
@@ -301,7 +301,7 @@ public class Tempdaifu_OrderAdapter extends BaseAdapter {
         }
 
         params.setBodyEntity(entity);
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.storefront.example/FInterface/StoreUser/cancelOrder", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, "https://api.storefront.example/FInterface/StoreUser/cancelOrder", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 

@@ -59,7 +59,7 @@ public class UnitShopkeeperAdapter extends BaseAdapter {
         }
         ShopKeeperBean.DataEntity.StoreEntity storeEntity = stores.get(position);
         if (storeEntity.getHead_img() != null && storeEntity.getHead_img().trim().length() != 0) {
-            BitmapHelper.getBitmapUtils().display(holder.iv_member_head, "http://api.shopapp.example/Uploads" + storeEntity.getHead_img(), new BitmapLoadCallBack<ImageView>() {
+            BitmapHelper.getBitmapUtils().display(holder.iv_member_head, "https://api.shopapp.example/Uploads" + storeEntity.getHead_img(), new BitmapLoadCallBack<ImageView>() {
                 @Override
                 public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
                     holder.iv_member_headIcon.setImageBitmap(bitmap);

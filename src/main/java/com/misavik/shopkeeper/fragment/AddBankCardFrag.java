@@ -139,7 +139,7 @@ public class AddBankCardFrag extends BaseFragment implements View.OnClickListene
             }
             params.setBodyEntity(entity);
             System.out.println("   AddBanckSend");
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/FInterface//Login/AddStore", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/FInterface//Login/AddStore", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     mDialog.dismiss();

@@ -45,7 +45,7 @@ public class ClubFragment extends BaseFragment {
 		Mine_Order_Param mine_order_param = new Mine_Order_Param();
 		mine_order_param.setUser_id(SPUtils.getString(getActivity(), "user_id", ""));
 		new SendUtil(Json_U.toJson(mine_order_param)).send(
-				"http://api.store-service.example/rrzg/portalapi/rrzg/portal/college/forum/findforums",
+				"https://api.store-service.example/rrzg/portalapi/rrzg/portal/college/forum/findforums",
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -75,7 +75,7 @@ public class CodeFragment extends BaseFragment implements View.OnClickListener {
 		mDialog.show();
 		String user_id = SPUtils.getString(mAct, "user_id", "");
 		String json = "{\"code\":" + JSONObject.quote(code) + ",\"user_id\":" + JSONObject.quote(user_id) + "}";
-		new SendUtil(json).send("http://api.shopapp.example/FInterface/Login/AddCode", new RequestCallBack<String>() {
+		new SendUtil(json).send("https://api.shopapp.example/FInterface/Login/AddCode", new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				mDialog.dismiss();

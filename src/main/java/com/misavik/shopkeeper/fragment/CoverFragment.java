@@ -96,9 +96,9 @@ public class CoverFragment extends BaseCoverFragment {
         iv_bg.setImageResource(R.drawable.change_bg);
 
         if (coverUrl != null && !"".equals(coverUrl)) {
-            BitmapHelper.getBitmapUtils().display(cover_bg, "http://api.storefront.example/Uploads" + coverUrl);
+            BitmapHelper.getBitmapUtils().display(cover_bg, "https://api.storefront.example/Uploads" + coverUrl);
         } else {
-            BitmapHelper.getBitmapUtils().display(cover_bg, "http://api.storefront.example/Uploads/storebg/20071279448431_2.jpg");
+            BitmapHelper.getBitmapUtils().display(cover_bg, "https://api.storefront.example/Uploads/storebg/20071279448431_2.jpg");
         }
     }
 
@@ -161,7 +161,7 @@ public class CoverFragment extends BaseCoverFragment {
     public void upLoadCoverUrl(String url) {
         progressDialog.show();
         requestShopInfo.setBg_logo_url(url);
-        request.post_new(COVER_FRAGMENT_UPLOAD_COVER, "http://api.storefront.example/FInterface/Store/saveBgLogo", requestShopInfo);
+        request.post_new(COVER_FRAGMENT_UPLOAD_COVER, "https://api.storefront.example/FInterface/Store/saveBgLogo", requestShopInfo);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class FragmentOrder1 extends BaseFragment {
         }
         params.setBodyEntity(entity);
         // 请求方式
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.storefront.example/FInterface/StoreUser/orderTest", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, "https://api.storefront.example/FInterface/StoreUser/orderTest", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println("------------->>>>" + responseInfo.result);

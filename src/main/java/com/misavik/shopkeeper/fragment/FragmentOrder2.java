@@ -136,7 +136,7 @@ public class FragmentOrder2 extends BaseFragment implements View.OnClickListener
 			e1.printStackTrace();
 		}
 		params.setBodyEntity(entity);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/StoreUser/orderTest", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/StoreUser/orderTest", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

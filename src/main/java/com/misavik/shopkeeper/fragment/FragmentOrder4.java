@@ -122,7 +122,7 @@ public class FragmentOrder4 extends BaseFragment {
 			e1.printStackTrace();
 		}
 		params.setBodyEntity(entity);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/StoreUser/orderTest", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/StoreUser/orderTest", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -93,7 +93,7 @@ public class FragmentOrder5 extends BaseFragment {
          e.printStackTrace();
       }
       params.setBodyEntity(entity);
-      utils.send(HttpRequest.HttpMethod.POST, "http://api.shop-service.example/FInterface/StoreUser/orderTest", params, new
+      utils.send(HttpRequest.HttpMethod.POST, "https://api.shop-service.example/FInterface/StoreUser/orderTest", params, new
               RequestCallBack<String>() {
                  @Override
                  public void onSuccess(ResponseInfo<String> responseInfo) {

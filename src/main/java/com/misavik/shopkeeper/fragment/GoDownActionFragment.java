@@ -233,7 +233,7 @@ public class GoDownActionFragment extends BaseFragment implements View.OnClickLi
             e.printStackTrace();
         }
         params.setBodyEntity(entity);
-        http.send(HttpRequest.HttpMethod.POST, "http://api.shop-service.example/FInterface/Cart/cartCount",
+        http.send(HttpRequest.HttpMethod.POST, "https://api.shop-service.example/FInterface/Cart/cartCount",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -295,7 +295,7 @@ public class GoDownActionFragment extends BaseFragment implements View.OnClickLi
         }
         params.setBodyEntity(entity);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.shop-service.example/FInterface/Index/shopActive", params,
+                "https://api.shop-service.example/FInterface/Index/shopActive", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -406,7 +406,7 @@ public class GoDownActionFragment extends BaseFragment implements View.OnClickLi
                 holder = (Holder) convertView.getTag();
             }
             BitmapHelperTwo.init(mActivity);
-            String url = "http://api.shop-service.example/Uploads" + banLists.get(position).getImg();
+            String url = "https://api.shop-service.example/Uploads" + banLists.get(position).getImg();
             BitmapHelperTwo.getUtils().display(holder.mImgListAction, url);
             return convertView;
         }

@@ -303,7 +303,7 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 	    }
 	    params.setBodyEntity(entity);
 
-	    http.send(HttpMethod.POST,"http://api.store-service.example/FInterface/Cart/cartCount",params,
+	    http.send(HttpMethod.POST,"https://api.store-service.example/FInterface/Cart/cartCount",params,
 	          new RequestCallBack<String>() {
 	       @Override
 	       public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -436,7 +436,7 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 	    }
 	    params.setBodyEntity(entity);
 
-	    http.send(HttpMethod.POST,"http://api.store-service.example/FInterface/Goods/if_show",params,
+	    http.send(HttpMethod.POST,"https://api.store-service.example/FInterface/Goods/if_show",params,
 	          new RequestCallBack<String>() {
 	       @Override
 	       public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -492,7 +492,7 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 	       e.printStackTrace();
 	    }
 	    params.setBodyEntity(entity);
-	    http.send(HttpMethod.POST,"http://api.store-service.example/FInterface/Goods/goodsListForCate",params,
+	    http.send(HttpMethod.POST,"https://api.store-service.example/FInterface/Goods/goodsListForCate",params,
 	          new RequestCallBack<String>() {
 	       @Override
 	       public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -646,11 +646,11 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 			if (urlFlag.equals("")) {
 				BitmapHelper.init(mActivity);
 				holder.ivProductListCountryFlat.setImageResource(R.drawable.iv_china_made);
-				BitmapHelper.getUtils().display(holder.ivProductListPic, "http://api.store-service.example/Uploads" + url);
+				BitmapHelper.getUtils().display(holder.ivProductListPic, "https://api.store-service.example/Uploads" + url);
 			}else{
 				BitmapHelper.init(mActivity);
-				BitmapHelper.getUtils().display(holder.ivProductListPic, "http://api.store-service.example/Uploads" + url);
-				BitmapHelper.getUtils().display(holder.ivProductListCountryFlat, "http://api.store-service.example/Uploads" + urlFlag);
+				BitmapHelper.getUtils().display(holder.ivProductListPic, "https://api.store-service.example/Uploads" + url);
+				BitmapHelper.getUtils().display(holder.ivProductListCountryFlat, "https://api.store-service.example/Uploads" + urlFlag);
 			}
 
 			holder.tvProductListShort.setText(dataEntity.getGoods_name());
@@ -729,7 +729,7 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 	    }
 	    params.setBodyEntity(entity);
 
-	    http.send(HttpMethod.POST,"http://api.store-service.example/FInterface/Index/goodDetails",params,
+	    http.send(HttpMethod.POST,"https://api.store-service.example/FInterface/Index/goodDetails",params,
 	          new RequestCallBack<String>() {
 	       @Override
 	       public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -737,7 +737,7 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 	          System.out.println("------------------->>>>>>>>"+responseInfo.result);
 	          final ProductSpec_baen bean = Json_U.fromJson(jsonStr, ProductSpec_baen.class);
 	          if(bean!=null){
-	        	  BitmapHelper.getBitmapUtils().display(iv_shoppingcar_gridmap, "http://api.store-service.example/Uploads" + bean.getDefault_image());
+	        	  BitmapHelper.getBitmapUtils().display(iv_shoppingcar_gridmap, "https://api.store-service.example/Uploads" + bean.getDefault_image());
 		    	  tv_goods_name.setText(bean.getGoods_name());
 		    	  tv_goods_price.setText(bean.getPrice());
 		    	  tv_cankao_price.setText("参考价¥"+bean.getMarket_price());
@@ -882,7 +882,7 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 	       e.printStackTrace();
 	    }
 	    params.setBodyEntity(entity);
-	    http.send(HttpMethod.POST,"http://api.store-service.example/FInterface/Cart/addToCart",params,
+	    http.send(HttpMethod.POST,"https://api.store-service.example/FInterface/Cart/addToCart",params,
 	          new RequestCallBack<String>() {
 	       @Override
 	       public void onSuccess(ResponseInfo<String> responseInfo) {

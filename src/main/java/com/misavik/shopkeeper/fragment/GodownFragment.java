@@ -137,7 +137,7 @@ public class GodownFragment extends BaseFragment {
         params.setBodyEntity(entity);
 
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.store.example/FInterface/Index/shopList1", params,
+                "https://api.store.example/FInterface/Index/shopList1", params,
                 new RequestCallBack<String>() {
 
                     @Override

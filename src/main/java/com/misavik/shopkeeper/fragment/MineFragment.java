@@ -142,7 +142,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void getNotiStatus() {
-		String url = "http://api.shop.example/app//portalapi/app/portal/notification/info/lightnotification";
+		String url = "https://api.shop.example/app//portalapi/app/portal/notification/info/lightnotification";
 		String user_id = SPUtils.getString(getContext(), "user_id", "");
 		if (TextUtils.isEmpty(user_id)) {
 			ToastUtils.showToast("用户id获取失败");
@@ -185,7 +185,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	private void getData() throws Exception {
 		progressDialog.show();
 		String json = "{\"store_id\":" + "\"" + mStore_id + "\"" + "," + "\"user_id\":" + "\"" + mUser_id + "\"" + "}";
-		String url = "http://api.shop.example/FInterface/StoreUser/myData";
+		String url = "https://api.shop.example/FInterface/StoreUser/myData";
 		mSendUtil = new SendUtil(json);
 		System.out.println("send:::::::::::::::::::::   " + json);
 		mSendUtil.send(url, new RequestCallBack<String>() {
@@ -216,8 +216,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 							public void run() {
 								super.run();
 								try {
-									Bitmap headBt = getBitmap("http://api.shop.example/Uploads" + head_img);
-									System.out.println("http://testapi.shop.example/Uploads" + head_img);
+									Bitmap headBt = getBitmap("https://api.shop.example/Uploads" + head_img);
+									System.out.println("https://testapi.shop.example/Uploads" + head_img);
 									Message msg = Message.obtain();
 									msg.obj = headBt;
 									if (headBt != null) {
@@ -458,7 +458,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	private void checkUpdate() throws UnsupportedEncodingException {
 		progressDialog.show();
-		String url = "http://api.shop.example/app//portalapi/app/portal/version/applicationversion/findnewversion";// 接口不需要参数
+		String url = "https://api.shop.example/app//portalapi/app/portal/version/applicationversion/findnewversion";// 接口不需要参数
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
 		param.addHeader("Content-Type", "application/json");
@@ -555,7 +555,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	protected void downLoadApk(String id, final String fileSize) {
 		String urlId = id;
-		final String url = "http://api.shop.example/app/portalapi/app/portal/version/applicationversion/findnewversionpath/"
+		final String url = "https://api.shop.example/app/portalapi/app/portal/version/applicationversion/findnewversionpath/"
 				+ urlId;
 		System.out.println(url);
 		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);

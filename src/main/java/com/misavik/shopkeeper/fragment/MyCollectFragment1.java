@@ -174,7 +174,7 @@ public class MyCollectFragment1 extends BaseFragment implements XListView2.IXLis
 
 		mPrDialog.show();
 
-		String url = "http://api.storeapp.example/FInterface/StoreUser/enshrine";
+		String url = "https://api.storeapp.example/FInterface/StoreUser/enshrine";
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Content-Type", "application/json");
@@ -316,8 +316,8 @@ public class MyCollectFragment1 extends BaseFragment implements XListView2.IXLis
 			bitmapUtils
 					.display(
 							holder.img,
-							"http://api.storeapp.example/Uploads" + goods.getImg());
-			bitmapUtils.display(holder.goodImg, "http://api.storeapp.example/Uploads"
+							"https://api.storeapp.example/Uploads" + goods.getImg());
+			bitmapUtils.display(holder.goodImg, "https://api.storeapp.example/Uploads"
 					+ goods.getDefault_image());
 
 			convertView.setOnClickListener(new OnClickListener() {
@@ -448,7 +448,7 @@ public class MyCollectFragment1 extends BaseFragment implements XListView2.IXLis
 	public void cancleCollect(String id, final int position) throws UnsupportedEncodingException{
 		mPrDialog = new ProgressDialog(mAct);
 		mPrDialog.show();
-		String url = "http://api.storeapp.example/FInterface/StoreUser/enshrineDel";
+		String url = "https://api.storeapp.example/FInterface/StoreUser/enshrineDel";
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Content-Type", "application/json");

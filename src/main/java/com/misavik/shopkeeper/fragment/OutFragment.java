@@ -79,7 +79,7 @@ public class OutFragment extends Fragment{
         }
         params.setBodyEntity(entity);
 
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.storeapp.example/FInterface/Goods/manageGoodsNotShow", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, "https://api.storeapp.example/FInterface/Goods/manageGoodsNotShow", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 progressDialog.dismiss();

@@ -304,7 +304,7 @@ public class RealNameDetailFrag extends BaseFragment implements View.OnClickList
 		new Thread(){
 			@Override
 			public void run() {
-				final String uploadUrl = "http://api.store.example/FInterface/Image/UploadImg";
+				final String uploadUrl = "https://api.store.example/FInterface/Image/UploadImg";
 
 				final String path1 = uploadFile(mAct, uploadUrl, file1, "jpg",
 						"idcard");
@@ -412,7 +412,7 @@ public class RealNameDetailFrag extends BaseFragment implements View.OnClickList
 		final String name = mNameEdiText.getText().toString();
 		final String idcard = mIdCardEditText.getText().toString();
 		HttpUtils httpUtils = new HttpUtils();
-		String url = "http://api.store.example/FInterface/Login/addIDCard";
+		String url = "https://api.store.example/FInterface/Login/addIDCard";
 		RequestParams params = new RequestParams();
 		params.addHeader("Content-Type", "application/json");
 		String json = null;

@@ -20,7 +20,7 @@ public class ShopFindFragment extends BaseFragment {
 		Bundle bundle = getArguments();
 		if (bundle != null && !"".equals(bundle.getString("logoUrl"))) {
 			BitmapHelper.getBitmapUtils().display((ImageView) view.findViewById(R.id.iv_logo),
-					"http://api.storefront.example/Uploads" + bundle.getString("logoUrl"));
+					"https://api.storefront.example/Uploads" + bundle.getString("logoUrl"));
 		}
 		return view;
 	}

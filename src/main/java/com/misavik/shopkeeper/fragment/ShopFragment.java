@@ -67,7 +67,7 @@ public class ShopFragment extends BaseNetFragment implements TabChangeListener, 
 
 	@Override
 	protected void initNetAndData() {
-		request.post_new(SHOP_FRAGMENT_FIRST_ASK, "http://api.shop-service.example/FInterface/StoreUser/allSales",
+		request.post_new(SHOP_FRAGMENT_FIRST_ASK, "https://api.shop-service.example/FInterface/StoreUser/allSales",
 				requestShopInfo);
 	}
 
@@ -128,7 +128,7 @@ public class ShopFragment extends BaseNetFragment implements TabChangeListener, 
 		case R.id.tv3:
 			iv_order_notice.setVisibility(View.INVISIBLE);
 			requestShopInfo.store_status = "N";
-			request.post_new("status", "http://api.shop-service.example/FInterface/StoreUser/orderStatus", requestShopInfo);
+			request.post_new("status", "https://api.shop-service.example/FInterface/StoreUser/orderStatus", requestShopInfo);
 			startActivity(new Intent(mActivity, TotalOrderActivity.class));
 			break;
 		case R.id.tv4:

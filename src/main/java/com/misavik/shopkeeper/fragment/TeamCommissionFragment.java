@@ -95,7 +95,7 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 
 	// 佣金数据
 	private void getData1(final String year, final String month,final boolean isAllTypes) {
-		String url = "http://api.shop-service.example/FInterface/StoreInvode/teamMoney";
+		String url = "https://api.shop-service.example/FInterface/StoreInvode/teamMoney";
 		String user_id = SPUtils.getString(mActivity, "user_id", "");
 		String store_id = SPUtils.getString(mActivity, "store_id", "");
 		SendYongjinBean sendYongjinBean = new SendYongjinBean(user_id,store_id,year,month);
@@ -184,7 +184,7 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 
 	// 佣金数据
 	private void getData2(final String year, final String month, final boolean isAllTypes) {
-		String url = "http://api.shop-service.example/FInterface/StoreInvode/recruitMoney";
+		String url = "https://api.shop-service.example/FInterface/StoreInvode/recruitMoney";
 		String user_id = SPUtils.getString(mActivity, "user_id", "");
 		String store_id = SPUtils.getString(mActivity, "store_id", "");
 		SendYongjinBean sendYongjinBean = new SendYongjinBean(user_id,store_id,year,month);

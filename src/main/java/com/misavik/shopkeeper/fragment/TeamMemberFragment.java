@@ -155,7 +155,7 @@ public class TeamMemberFragment extends BaseFragment implements View.OnClickList
             e.printStackTrace();
         }
         params.setBodyEntity(entity);
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/FInterface/Store/teamMember", params,
+        utils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/FInterface/Store/teamMember", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -20,7 +20,7 @@ public class TecnoFragment extends Fragment implements CollegeActivity.OnBackPre
     private ProgressBar progressbar_hori_webview;
     private static final int FROM_JS = 1;
     private String preUrl;
-    private String url_load = "http://api.shop.example/rrzg/portalapi/rrzg/portal/college/skill/"+
+    private String url_load = "https://api.shop.example/rrzg/portalapi/rrzg/portal/college/skill/"+
                             "/findskilltitle";
 
     @Override

@@ -156,6 +156,6 @@ public class ShopSettingActivityTest {
 		Intent web = shadowOf(decoration).getNextStartedActivity();
 		assertEquals(H5ShowActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("店铺预览", web.getStringExtra("title"));
-		assertEquals("http://api.shop.example/Index/indexForApp?store_id=225", web.getStringExtra("url"));
+		assertEquals("https://api.shop.example/Index/indexForApp?store_id=225", web.getStringExtra("url"));
 	}
 }

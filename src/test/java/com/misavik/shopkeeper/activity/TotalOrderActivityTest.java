@@ -166,7 +166,7 @@ public class TotalOrderActivityTest {
 		WebView web = (WebView) page.findViewById(R.id.wv_help);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/rrzg/Index/wuliu?order_id=1004"));
 
-		Intent shop = new Intent().putExtra("title", "店铺预览").putExtra("url", "http://api.storefront.example/Index/indexForApp?store_id=225");
+		Intent shop = new Intent().putExtra("title", "店铺预览").putExtra("url", "https://api.storefront.example/Index/indexForApp?store_id=225");
 		page = Robolectric.buildActivity(H5ShowActivity.class, shop).setup().get();
 		assertEquals("店铺预览", text(page, R.id.title_tv));
 		assertEquals(shop.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.wv_help)).getLastLoadedUrl());

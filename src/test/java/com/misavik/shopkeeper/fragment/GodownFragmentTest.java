@@ -124,7 +124,7 @@ public class GodownFragmentTest {
 		next = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(H5ShowActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("掌柜学院开课啦", next.getStringExtra("title"));
-		assertEquals("http://api.shop.example/Index/active?id=2", next.getStringExtra("url"));
+		assertEquals("https://api.shop.example/Index/active?id=2", next.getStringExtra("url"));
 		page.findViewById(R.id.iv).performClick();
 		next = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(ShopingCarActivity_new.class.getName(), next.getComponent().getClassName());

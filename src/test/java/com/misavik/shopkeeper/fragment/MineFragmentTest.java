@@ -142,7 +142,7 @@ public class MineFragmentTest {
 
 		AppHelpActivity help = click(R.id.rl_app_help, AppHelpActivity.class);
 		assertEquals("帮助", text(help.getWindow().getDecorView(), R.id.title_tv));
-		assertEquals("http://api.store-service.example/rrzg/Index/gongneng",
+		assertEquals("https://api.store-service.example/rrzg/Index/gongneng",
 				shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadedUrl());
 	}
 
