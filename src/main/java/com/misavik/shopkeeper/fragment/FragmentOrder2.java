@@ -173,6 +173,7 @@ public class FragmentOrder2 extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				dialog.dismiss();
 				error.printStackTrace();
 			}
 		});

@@ -158,6 +158,7 @@ public class FragmentOrder3 extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                dialog.dismiss();
                 error.printStackTrace();
             }
         });

@@ -159,6 +159,7 @@ public class FragmentOrder4 extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				dialog.dismiss();
 				error.printStackTrace();
 			}
 		});

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 订单管理 (TotalOrderActivity and its five tabs) and the screens an order opens */
@@ -113,6 +115,14 @@ public class TotalOrderActivityTest {
 		pullDown(unpaid);
 		assertNull(card(unpaid, "1001"));
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.no_order_state).getVisibility());
+	}
+
+	@Test
+	public void everyTabClosesItsLoadingDialogWhenTheOrdersCannotBeLoaded() {
+		System.setProperty("shopkeeper.api", "http://127.0.0.1:1"); // nothing listens there: every request fails
+		Robolectric.buildActivity(TotalOrderActivity.class).setup();
+		Session.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
 	}
 
 	@Test
