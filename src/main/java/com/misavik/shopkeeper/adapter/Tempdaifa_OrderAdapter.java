@@ -29,7 +29,6 @@ public class Tempdaifa_OrderAdapter extends BaseAdapter {
     Context context;
 
     List<Order_TotleEntity.DataEntity> dataEntities;
-    private int status;
     private AlertDialog dialog;
 
     public Tempdaifa_OrderAdapter(Context context, List<Order_TotleEntity.DataEntity> dataEntities) {
@@ -96,7 +95,7 @@ public class Tempdaifa_OrderAdapter extends BaseAdapter {
 
             //设置根据订单状态显示的狀态
             final TextView  ArticleType = (TextView) bigView.findViewById(R.id.tv_order_state);
-            status = dataEntity.getStatus();
+            final int status = dataEntity.getStatus();
             if(status==2){
                 ArticleType.setText("待发货");
             }

@@ -95,7 +95,6 @@ public class Tempdaifu_OrderAdapter extends BaseAdapter {
     }
 
     private View bigView;
-    private int status;
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         bigView = LayoutInflater.from(context).inflate(R.layout.item_order, null);
@@ -141,7 +140,7 @@ public class Tempdaifu_OrderAdapter extends BaseAdapter {
             ((TextView) bigView.findViewById(R.id.shopkeeper_price)).setText("￥" + dataEntity.getGoods_amount());
 
             final TextView ArticleType = (TextView) bigView.findViewById(R.id.tv_order_state);
-            status = dataEntity.getStatus();
+            final int status = dataEntity.getStatus();
             if (status==1) {
 
                 ArticleType.setText("待付款");
