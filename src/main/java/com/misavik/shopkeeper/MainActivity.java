@@ -192,7 +192,9 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnTabSelec
 			break;
 		case 1: // 团队
 			// Unlike the other tabs, the team page is created and added again on every selection.
-			// Only the newest instance is kept in mTeamFragment.
+			// The previous instance is removed first, so only the newest, in mTeamFragment, stays.
+			if (mTeamFragment != null)
+				fragmentTransaction.remove(mTeamFragment);
 			mTeamFragment = new TeamFragment();
 			fragmentTransaction.add(R.id.center_layout, mTeamFragment);
 			fragmentTransaction.show(mTeamFragment);

@@ -46,6 +46,8 @@ public class MainActivityTest {
 		tab(act, 3);
 		assertTrue(shown(act, "mineFragment"));
 		assertFalse(shown(act, "mTeamFragment"));
+		tab(act, 1);
+		assertEquals(4, ((ViewGroup) act.findViewById(R.id.center_layout)).getChildCount());
 		assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(act.isFinishing());
 	}
