@@ -487,13 +487,13 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnTabSelec
 	 * false 无需升级
 	 */
 	private boolean isUpdate(String curName, String newName) {
-		String[] codeStr1 = curName.split("\\.");
-		String[] codeStr2 = newName.split("\\.");
+		String[] codeStr1 = curName.split("\\D+");
+		String[] codeStr2 = newName.split("\\D+");
 
-		// 逐段比较主、次、修订版本号
+		// 逐段比较主、次、修订版本号，缺少的段按 0 计，后缀不计
 		for (int part = 0; part < 3; part++) {
-			int code1 = Integer.parseInt(codeStr1[part]);
-			int code2 = Integer.parseInt(codeStr2[part]);
+			int code1 = part < codeStr1.length ? Integer.parseInt("0" + codeStr1[part]) : 0;
+			int code2 = part < codeStr2.length ? Integer.parseInt("0" + codeStr2[part]) : 0;
 			if (code2 != code1)
 				return code2 > code1;
 		}

@@ -516,15 +516,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private boolean isUpdate(String curName, String newName) {
-		String[] s1 = curName.split("\\.");
-		String[] s2 = newName.split("\\.");
-		int s1Int = Integer.parseInt(s1[0] + s1[1] + s1[2]);
-		int s2Int = Integer.parseInt(s2[0] + s2[1] + s2[2]);
-		if (s2Int > s1Int) {
-			return true;
-		} else {
-			return false;
+		String[] s1 = curName.split("\\D+");
+		String[] s2 = newName.split("\\D+");
+		// 逐段比较主、次、修订版本号，缺少的段按 0 计，后缀不计
+		for (int i = 0; i < 3; i++) {
+			int s1Int = i < s1.length ? Integer.parseInt("0" + s1[i]) : 0;
+			int s2Int = i < s2.length ? Integer.parseInt("0" + s2[i]) : 0;
+			if (s2Int != s1Int) {
+				return s2Int > s1Int;
+			}
 		}
+		return false;
 	}
 
 	private void updateConfrimDialog(String description, String fileSize, String id) {

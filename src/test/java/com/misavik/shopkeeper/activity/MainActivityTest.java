@@ -3,6 +3,7 @@ package com.misavik.shopkeeper.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,13 @@ public class MainActivityTest {
 		dialog.findViewById(R.id.iv_dialog_confirm).performClick();
 		Session.settle();
 		assertTrue(Session.state().calls.contains("/portal/version/applicationversion/findnewversionpath/14"));
+
+		Session.state().versions.clear();
+		v.code = "1.3"; // two parts, as 1.3.4 begins
+		Session.state().versions.add(v);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		start();
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static MainActivity start() {

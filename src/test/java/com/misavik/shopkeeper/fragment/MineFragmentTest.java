@@ -211,6 +211,24 @@ public class MineFragmentTest {
 	}
 
 	@Test
+	public void versionsOfOtherLengthsAreComparedPartByPart() {
+		Session.state().versions.clear();
+		State.Version v = new State.Version();
+		v.id = "11";
+		v.code = "1.2.10"; // older than 1.3.4, though its digits run longer
+		v.description = v.code;
+		Session.state().versions.add(v);
+		openMine();
+		mView.findViewById(R.id.rl_update).performClick();
+		Session.settle();
+		assertEquals("当前为最新版本", ShadowToast.getTextOfLatestToast());
+		v.code = "1.4"; // two parts, newer
+		mView.findViewById(R.id.rl_update).performClick();
+		Session.settle();
+		assertEquals("检测到新版本，请及时更新！", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.title));
+	}
+
+	@Test
 	public void newerVersionIsDownloadedAndAnUnsignedFileDeleted() {
 		State.Version v = new State.Version();
 		v.id = "14";
