@@ -126,6 +126,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		// 注销广播
+		mActivity.unregisterReceiver(myReceiver);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		progressDialog = new ProgressDialog(mActivity);
 		mMainView = inflater.inflate(R.layout.fragment_mine, container, false);

@@ -229,6 +229,16 @@ public class MineFragmentTest {
 	}
 
 	@Test
+	public void aClosedMineNoLongerHearsTheNotifyBroadcast() {
+		openMine();
+		mHost.pause().stop().destroy();
+		int calls = Session.state().calls.size();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MineFragment.ACTION));
+		Session.settle();
+		assertEquals(calls, Session.state().calls.size());
+	}
+
+	@Test
 	public void newerVersionIsDownloadedAndAnUnsignedFileDeleted() {
 		State.Version v = new State.Version();
 		v.id = "14";
