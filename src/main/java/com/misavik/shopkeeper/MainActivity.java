@@ -308,6 +308,9 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnTabSelec
 		// Request 10 is the gallery and returns a content uri. Request 11 is the camera, which
 		// writes to a fixed file on external storage. For any other code, uri stays null.
 		if (isDetail) {
+			// A cancelled camera or gallery leaves the slot as it was.
+			if (responseCode != RESULT_OK)
+				return;
 			Uri uri = null;
 			if (requestCode == 10) { //相册选图
 				if (data == null)

@@ -1,6 +1,7 @@
 package com.misavik.shopkeeper.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +143,12 @@ public class RegistrationStepsTest {
 		assertEquals("身份证格式错误", toastAfterClick(R.id.upload));
 		type(R.id.et_idcard, "11010519900307451X");
 		assertEquals("请上传完整照片信息", toastAfterClick(R.id.upload));
+		click(R.id.idcard_forward);
+		pick(photo(60, 40));
+		click(R.id.idcard_back);
+		cancelCamera();
+		click(R.id.upload);
+		assertFalse(Session.state().calls.contains("/FInterface/Image/UploadImg"));
 		assertNull(Session.state().user("952").id_card);
 	}
 
@@ -165,6 +172,16 @@ public class RegistrationStepsTest {
 		ShadowActivity.IntentForResult gallery = shadowOf(mAct).getNextStartedActivityForResult();
 		assertEquals(10, gallery.requestCode);
 		shadowOf(mAct).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Session.settle();
+	}
+
+	/** opens the popup's 拍照 and leaves the camera without a photo */
+	private void cancelCamera() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) popup.getContentView()).getChildAt(0).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(mAct).getNextStartedActivityForResult();
+		assertEquals(11, camera.requestCode);
+		shadowOf(mAct).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		Session.settle();
 	}
 
