@@ -380,7 +380,7 @@ public class RealNameDetailFrag extends BaseFragment implements View.OnClickList
 										mErrorDialog.show();
 									}
 								});
-								break;
+								return;
 							}
 						} catch (JSONException e) {
 							mAct.runOnUiThread(new Runnable() {
@@ -390,7 +390,7 @@ public class RealNameDetailFrag extends BaseFragment implements View.OnClickList
 								}
 							});
 							e.printStackTrace();
-							break;
+							return;
 						}
 					}
 				

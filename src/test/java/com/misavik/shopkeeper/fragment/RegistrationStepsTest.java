@@ -25,6 +25,7 @@ import com.misavik.shopkeeper.Session;
 import com.misavik.shopkeeper.activity.LoginActivity;
 import com.misavik.shopkeeper.backend.State;
 import com.misavik.shopkeeper.utils.SPUtils;
+import com.misavik.shopkeeper.widget.DialogUploadImgError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -106,6 +109,24 @@ public class RegistrationStepsTest {
 		Robolectric.buildActivity(LoginActivity.class, next).setup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提交成功，请等待审核，审核通过后客服人员将会通知您。", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void step1APhotoTheServerRefusesShowsTheErrorAndSubmitsNothing() throws Exception {
+		MyApplication.uri = Uri.fromFile(photo(40, 60)).toString();
+		open("952", 1);
+		type(R.id.et_name, "王强");
+		type(R.id.et_idcard, "11010519900307451X");
+		click(R.id.idcard_forward);
+		pick(photo(60, 40));
+		click(R.id.idcard_back);
+		pick(photo(60, 40));
+		new FileOutputStream(new File(mAct.getCacheDir(), "idcard_back.jpg")).close(); // empty: UploadImg answers status 0
+		click(R.id.upload);
+		for (int i = 0; i < 10 && !(ShadowDialog.getLatestDialog() instanceof DialogUploadImgError); i++) Session.settle();
+		Session.settle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogUploadImgError);
+		assertFalse(Session.state().calls.contains("/FInterface/Login/addIDCard"));
 	}
 
 	@Test
