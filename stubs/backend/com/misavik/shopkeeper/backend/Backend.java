@@ -121,16 +121,13 @@ public final class Backend {
 		}
 	}
 
-	private static boolean httpsRedirected;
-
 	/**
 	 * points the app here: shopkeeper.api for the xUtils stand-in, and a URL handler that sends the app's raw
-	 * HttpURLConnection calls to its https urls to that base too, path and query kept
+	 * HttpURLConnection calls to its https urls to that base too, path and query kept. The handler is installed
+	 * once per JVM, with the first setting (Robolectric may load this class more than once).
 	 */
 	public static void useFor(Backend b) {
-		System.setProperty("shopkeeper.api", b.base());
-		if (!httpsRedirected) {
-			httpsRedirected = true;
+		if (System.getProperty("shopkeeper.api") == null) {
 			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
 				@Override
 				protected URLConnection openConnection(URL u) throws IOException {
@@ -138,6 +135,7 @@ public final class Backend {
 				}
 			});
 		}
+		System.setProperty("shopkeeper.api", b.base());
 	}
 
 	public int port() {
