@@ -199,8 +199,13 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 				String jsonStr = responseInfo.result;
 				Log.e(TAG, jsonStr);
 				try {
+					//重新加载时保留已选的支付方式
+					String payment_id = purchase == null ? null : purchase.getPayment().getPayment_id();
 					purchase = Json_U.fromJson(jsonStr,Purchase2.class);
 					if (purchase != null) {
+						if (payment_id != null) {
+							purchase.getPayment().setPayment_id(payment_id);
+						}
 						//商品总件数
 						int perPrice=0;
 						//进价总金额
@@ -231,7 +236,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 						double inZhanggui = inPrice + c;
 						tvShangpingTotalPrice.setText("¥"+myformat.format(toTal));
 						//掌柜价
-						mTxtZhangguiPrice.setText("¥"+newTotal);
+						mTxtZhangguiPrice.setText("¥"+myformat.format(inZhanggui));
 						//利润
 						double LiSun=Double.parseDouble(newTotal)-Double.parseDouble(myformat.format(inZhanggui));
 						mTxtLiRun.setText("¥"+myformat.format(LiSun));

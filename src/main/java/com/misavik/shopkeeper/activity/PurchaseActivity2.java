@@ -213,8 +213,13 @@ public class PurchaseActivity2 extends BaseActivity implements OnClickListener {
                 progressDialog.dismiss();
                 String jsonStr = responseInfo.result;
                 try {
+                    // A reload keeps the payment method already chosen in the dialog.
+                    String payment_id = purchase == null ? null : purchase.getPayment().getPayment_id();
                     purchase = Json_U.fromJson(jsonStr, Purchase2.class);
                     if (purchase != null) {
+                        if (payment_id != null) {
+                            purchase.getPayment().setPayment_id(payment_id);
+                        }
                         int perPrice = 0;
                         for (int i = 0; i < purchase.getData().size(); i++) {
                             perPrice += Integer.parseInt(purchase.getData().get(i).getQuantity());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavik.shopkeeper.R;
@@ -44,9 +45,16 @@ public class PurchaseActivityTest {
 		assertEquals("2", text(purchase, R.id.tv_shangping_count_total));
 		assertEquals("￥10.00", text(purchase, R.id.tv_yun_fei));
 		assertEquals("¥89.80", text(purchase, R.id.order_price));
+		assertEquals("¥66.00", text(purchase, R.id.shopkeeper_price)); // purchase price 2 × 28.00 + postage
 		assertEquals("¥23.80", text(purchase, R.id.profit_price));
 
 		purchase.findViewById(R.id.ll_alipay).performClick();
+		purchase.findViewById(R.id.ll_address_manager).performClick(); // another address: the screen reloads, Alipay stays
+		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, shadowOf(purchase).getNextStartedActivity()).setup().get();
+		Session.settle();
+		((ListView) list.findViewById(R.id.lv_address)).performItemClick(null, 1, 1);
+		Session.settle();
+		assertEquals("上海市上海市浦东新区张江路88号", text(purchase, R.id.tv_shouhuoren_address));
 		purchase.findViewById(R.id.btn_confirm_to_aford_product).performClick();
 		Session.settle();
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());

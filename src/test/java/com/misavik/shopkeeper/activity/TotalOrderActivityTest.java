@@ -221,6 +221,10 @@ public class TotalOrderActivityTest {
 
 		merge.findViewById(R.id.ll_choise_pay_style).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_dialog_zhifubao).performClick();
+		merge.findViewById(R.id.ll_address_manager).performClick(); // another address: the screen reloads, Alipay stays
+		Activity list = next(merge, AddressListActivity.class);
+		((ListView) list.findViewById(R.id.lv_address)).performItemClick(null, 1, 1);
+		Session.settle();
 		merge.findViewById(R.id.btn_confirm_to_aford_product).performClick();
 		Session.settle();
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
