@@ -417,8 +417,8 @@ public class PurchaseActivity3 extends BaseActivity implements View.OnClickListe
 							int status = object.getInt("status");
 							// With status 1, payment starts only when the returned payment_id is
 							// "27" or "41". Any other id leaves the screen as it is. With any
-							// other status, payment still starts, using the payType chosen
-							// earlier.
+							// other status the server refused the change: its message is shown
+							// and no payment starts.
 							if (status == 1) {
 								String payment_id_change = object
 										.getString("payment_id");
@@ -435,7 +435,7 @@ public class PurchaseActivity3 extends BaseActivity implements View.OnClickListe
 							} else {
 								String payment_id_change = object.getString("payment_id");
 								System.out.println("+++++++++++++>>>>>" + payment_id_change);
-								parserOrderData(order_sn);
+								ToastUtils.showToast(object.getString("msg"));
 							}
 						} catch (JSONException e) {
 							ToastUtils.showToast("exception");

@@ -199,6 +199,17 @@ public class TotalOrderActivityTest {
 		assertEquals(TotalOrderActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void aRefusedPaymentChangeStartsNoPayment() {
+		card(tab("待付款"), "1001").findViewById(R.id.tv_go_pay).performClick();
+		Activity pay = next(mOrders, PurchaseActivity3.class);
+		Session.state().order("1001").status = 5; // cancelled meanwhile
+		pay.findViewById(R.id.btn_confirm_to_aford_product).performClick();
+		Session.settle();
+		assertEquals("该订单不是待付款订单", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+	}
+
 	private static void select(View page, String orderId) {
 		card(page, orderId).findViewById(R.id.cb_order_select).performClick();
 		Session.settle();
