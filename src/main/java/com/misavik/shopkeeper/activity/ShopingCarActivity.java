@@ -390,6 +390,7 @@ private void delShopingCarProduct(String cart_id) {
 					
 					Toast.makeText(ShopingCarActivity.this,msg, 0).show();
 					getShoppingCarData();
+					getPurchaseListData();
 				}
 			}
 			
@@ -542,7 +543,7 @@ public void onClick(View v) {
         mLocalBroadcastManager.sendBroadcast(mBroadIntent);
 		finish();
 	}else if(v == mTxtGoAford){
-		if(mTxtGoAford.getText().equals("去结算(0)")){
+		if(mTxtGoAford.getText().equals("结算(0)")){
 			showToast("您尚未选择任何商品！");
 		}else{
 			mIntent.setClass(ShopingCarActivity.this, PurchaseActivity.class);
@@ -606,7 +607,11 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 			if(tags.contains(position)){
 				if(position == 0){
 					tags.remove(0);
-					setchooseAllProduct("2",R1Lists,R2Lists);				
+					for (int i = 0; i < R2Lists.size(); i++) {
+						if(R2Lists.get(i).getChoose().equals("1")){
+							chooseProductStyle(R2Lists.get(i).getCart_id());
+						}
+					}
 				}else {
 					chooseProductStyle(R2Lists.get(position-1).getCart_id());
 				}
@@ -623,7 +628,11 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 			if(tags.contains(position)){
 				if(position == 0){
 					tags.remove(0);
-					setchooseAllProduct("1", R1Lists, R2Lists);				
+					for (int i = 0; i < R1Lists.size(); i++) {
+						if(R1Lists.get(i).getChoose().equals("1")){
+							chooseProductStyle(R1Lists.get(i).getCart_id());
+						}
+					}
 				}else {
 					chooseProductStyle(R1Lists.get(position-1).getCart_id());
 				}
@@ -642,7 +651,11 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 				if(tags.contains(position)){
 					if(position == 0){
 						tags.remove(0);
-						setchooseAllProduct("1", R1Lists, R2Lists);				
+						for (int i = 0; i < R1Lists.size(); i++) {
+							if(R1Lists.get(i).getChoose().equals("1")){
+								chooseProductStyle(R1Lists.get(i).getCart_id());
+							}
+						}
 					}else {						
 						chooseProductStyle(R1Lists.get(position-1).getCart_id());
 					}
@@ -663,7 +676,11 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 				if(tags.contains(position)){
 					if(position == (bean.getData().getR1().size()+1)){
 						tags.remove(bean.getData().getR1().size()+1);
-						setchooseAllProduct("2",R1Lists, R2Lists);				
+						for (int i = 0; i < R2Lists.size(); i++) {
+							if(R2Lists.get(i).getChoose().equals("1")){
+								chooseProductStyle(R2Lists.get(i).getCart_id());
+							}
+						}
 					}else {					
 						chooseProductStyle(R2Lists.get(position-mBean.getData().getR1().size()-1-1).getCart_id());
 					}
@@ -1025,6 +1042,7 @@ private void updataCartQuantity(final String cart_id,final String quantity, fina
 			}
 				
 				adapter.notifyDataSetChanged();
+				getPurchaseListData();
 				
 				Toast.makeText(ShopingCarActivity.this,msg, 0).show();
 			}
