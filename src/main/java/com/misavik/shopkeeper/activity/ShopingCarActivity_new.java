@@ -31,6 +31,7 @@ import com.misavik.shopkeeper.vo.RequestStore;
 import com.misavik.shopkeeper.vo.ShoppingCar2;
 
 import java.io.UnsupportedEncodingException;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
         position = msg.arg2;
         cart_id = (String) msg.obj;
         url = "https://api.cart-service.example/FInterface/Cart/update";
-        upLoad_quantity(url, cart_id, quantity);
+        upLoad_quantity(url, cart_id, quantity, position);
     }
 
     //加
@@ -124,7 +125,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
         position = msg.arg2;
         cart_id = (String) msg.obj;
         url = "https://api.cart-service.example/FInterface/Cart/update";
-        upLoad_quantity(url, cart_id, quantity);
+        upLoad_quantity(url, cart_id, quantity, position);
     }
 
     @Override
@@ -272,7 +273,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
     private int quantity, position;
 
     //修改数量
-    private void upLoad_quantity(String url, String cate_id, final int quantity) {
+    private void upLoad_quantity(String url, String cate_id, final int quantity, final int position) {
         RequestParams params = new RequestParams();
         initParams2(params, cate_id, quantity, null);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -313,8 +314,6 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
 
     //全选按钮
     private void upLoad_selectall(String url, String type_id, final int position) {
-        count_r1 = 0;
-        count_r2 = 0;
         RequestParams params = new RequestParams();
         initParams2(params, null, -1, type_id);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -492,7 +491,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
                     }
                 }
             }
-            double price = num1 + num2;
+            String price = new DecimalFormat("0.00").format(num1 + num2);
             tv1.setText("合计：￥" + price);
             tv2.setText("总额：￥" + price);
             tv_confirm.setText("去结算(" + count + ")");

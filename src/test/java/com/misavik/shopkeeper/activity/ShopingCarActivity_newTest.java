@@ -62,7 +62,7 @@ public class ShopingCarActivity_newTest {
 		assertEquals("R1发货区", ((TextView) row(cart, 0).findViewById(R.id.tv_shopping_car_content_tag)).getText().toString());
 		assertEquals("商品规格：白色", ((TextView) row(cart, 2).findViewById(R.id.tv_shopping_car_product_style)).getText().toString());
 		assertEquals("去结算(1)", text(cart, R.id.tv_confirm));
-		assertEquals("合计：￥79.8", text(cart, R.id.tv1));
+		assertEquals("合计：￥79.80", text(cart, R.id.tv1));
 
 		click(cart, 2, R.id.iv_shopping_car_content_selete);
 		assertEquals("1", line("802").choose);
@@ -71,7 +71,7 @@ public class ShopingCarActivity_newTest {
 		click(cart, 1, R.id.pop_add);
 		assertEquals(3, line("801").quantity);
 		assertEquals("3", ((TextView) row(cart, 1).findViewById(R.id.pop_num)).getText().toString());
-		assertEquals("合计：￥178.7", text(cart, R.id.tv1));
+		assertEquals("合计：￥178.70", text(cart, R.id.tv1));
 
 		click(cart, 3, R.id.iv_shopping_car_content_tag); // all of R2
 		assertEquals("1", line("803").choose);
@@ -87,6 +87,20 @@ public class ShopingCarActivity_newTest {
 
 		cart.findViewById(R.id.tv_confirm).performClick();
 		assertEquals(PurchaseActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aQuantityAnswerLandsOnItsOwnLineAndTheTotalIsInCents() {
+		ShopingCarActivity_new cart = open();
+		click(cart, 1, R.id.pop_add);
+		assertEquals("合计：￥119.70", text(cart, R.id.tv1)); // 3 × 39.90
+
+		row(cart, 1).findViewById(R.id.pop_add).performClick();
+		row(cart, 2).findViewById(R.id.iv_shopping_car_content_selete).performClick(); // before the answer to the first tap
+		Session.settle();
+		assertEquals(4, line("801").quantity);
+		assertEquals("4", ((TextView) row(cart, 1).findViewById(R.id.pop_num)).getText().toString());
+		assertEquals("1", ((TextView) row(cart, 2).findViewById(R.id.pop_num)).getText().toString());
 	}
 
 	@Test
