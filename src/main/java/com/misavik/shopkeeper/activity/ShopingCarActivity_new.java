@@ -314,6 +314,8 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
 
     //全选按钮
     private void upLoad_selectall(String url, String type_id, final int position) {
+        count_r1 = 0;
+        count_r2 = 0;
         RequestParams params = new RequestParams();
         initParams2(params, null, -1, type_id);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
