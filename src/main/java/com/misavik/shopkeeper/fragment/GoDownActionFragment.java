@@ -253,6 +253,7 @@ public class GoDownActionFragment extends BaseFragment implements View.OnClickLi
                         if (status == 0) {
                             Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                         } else {
+                            mCurrentPage_no = 1;
                             getBannerListData(mCurrentPage_no);
                             if (count == 0) {
                                 mImgShoppingCarCount.setImageResource(R.drawable.img_product_list_shopping_car_count2);
@@ -312,6 +313,10 @@ public class GoDownActionFragment extends BaseFragment implements View.OnClickLi
                         }
                         if (status == 0) {
                             Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+                            mListGoDownAction.onRefreshComplete();
+                            if (mCurrentPage_no > 1) {
+                                mCurrentPage_no--;
+                            }
                         } else {
                             ActiveBean activeBean = Json_U.fromJson(jsonStr,
                                     ActiveBean.class);
@@ -357,6 +362,10 @@ public class GoDownActionFragment extends BaseFragment implements View.OnClickLi
                     public void onFailure(HttpException e, String s) {
                         progressDialog.dismiss();
                         ToastUtils.showToast("网络错误,请检查您的网络");
+                        mListGoDownAction.onRefreshComplete();
+                        if (mCurrentPage_no > 1) {
+                            mCurrentPage_no--;
+                        }
                     }
                 });
     }

@@ -510,6 +510,10 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 
 	          if (status == 0) {
 	             Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+	             mGridProductList.onRefreshComplete();
+	             if(mCurrentPage_no>1){
+	            	 mCurrentPage_no--;
+	             }
 	          } else {
 	        	  ProductList_bean productList_bean = Json_U.fromJson(jsonStr,ProductList_bean.class);
 	              if(productList_bean!=null){
@@ -551,6 +555,10 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 	       public void onFailure(HttpException e, String s) {
 	    	   progressDialog.dismiss();
 	          ToastUtils.showToast("网络错误,请检查您的网络");
+	          mGridProductList.onRefreshComplete();
+	          if(mCurrentPage_no>1){
+	        	  mCurrentPage_no--;
+	          }
 	       }
 	    });
     }
@@ -657,7 +665,7 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
 
 			String price = dataEntity.getPrice();
 			int positionPoint = price.indexOf('.');
-			String strLast = String.valueOf(price.charAt(positionPoint+2));
+			String strLast = positionPoint < 0 || price.length() <= positionPoint+2 ? "" : String.valueOf(price.charAt(positionPoint+2));
 			String strFirst = String.valueOf(price.charAt(positionPoint+1));
 			if(strLast.equals("0")){
 				if(!strFirst.equals("0") && strLast.equals("0")){

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,66 @@ public class GodownFragmentTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
 		Session.settle();
 		assertEquals(12, grid(page).getAdapter().getCount());
+	}
+
+	/** drags the list's wrapper up (load more) or down (reload) */
+	private static void pull(View ptr, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, up ? 300 : 50, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, up ? 50 : 300, 0));
+		Session.settle();
+	}
+
+	/** a pull up while the network is down, then one with it back */
+	private static void pullUpFailingThenAgain(View ptr) {
+		String api = System.getProperty("shopkeeper.api");
+		System.setProperty("shopkeeper.api", "http://127.0.0.1:1");
+		pull(ptr, true);
+		assertEquals("网络错误,请检查您的网络", ShadowToast.getTextOfLatestToast());
+		System.setProperty("shopkeeper.api", api);
+		pull(ptr, true);
+	}
+
+	@Test
+	public void failedPullUpLoadsTheSamePageNextAndACartChangeReloadsTheFirst() {
+		for (int i = 3; i <= 12; i++) {
+			State.Banner banner = new State.Banner();
+			banner.id = String.valueOf(i);
+			banner.title = "活动" + i;
+			banner.img = "/banner/b1.jpg";
+			Session.state().banners.add(banner);
+		}
+		View page = mActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_pages + ":0").getView();
+		View ptr = page.findViewById(R.id.list_home_action);
+		ListView list = ((PullToRefreshListView) ptr).getRefreshableView();
+		pull(ptr, false);
+		assertEquals(1 + 10, list.getAdapter().getCount());
+		list.setSelection(10);
+		Session.settle();
+		pullUpFailingThenAgain(ptr);
+		assertEquals(1 + 12, list.getAdapter().getCount());
+		LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("action_updata_cart_count"));
+		Session.settle();
+		assertEquals(1 + 10, list.getAdapter().getCount());
+
+		page = tab(1);
+		grid(page).setSelection(9);
+		Session.settle();
+		pullUpFailingThenAgain(page.findViewById(R.id.gv_product_list));
+		assertEquals(12, grid(page).getAdapter().getCount());
+	}
+
+	@Test
+	public void wholeAndOneDecimalPricesShowAsSent() {
+		Session.state().goods("7").price = "70";
+		Session.state().goods("12").price = "29.9";
+		View page = tab(2);
+		assertEquals("五常稻花香大米 5kg", text(row(grid(page), 0), R.id.tv_product_list_short));
+		assertEquals("¥70", text(row(grid(page), 0), R.id.tv_product_list_new_price));
+		page.findViewById(R.id.ll_product_list_price).performClick();
+		Session.settle();
+		assertEquals("¥29.9", text(row(grid(page), 0), R.id.tv_product_list_new_price));
 	}
 
 	@Test
