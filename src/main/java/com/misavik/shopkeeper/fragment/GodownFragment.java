@@ -155,7 +155,7 @@ public class GodownFragment extends BaseFragment {
                         }
 
 
-                        if (status == 0) {
+                        if (status != 1) {
                             Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                         } else {
 
