@@ -356,8 +356,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (status == 0) {
+						if (status == 0 && mCurrentPage_no > 1) {
+							showToast("没有更多数据了！");
+							mGridProductList.onRefreshComplete();
+							mCurrentPage_no--;
+						} else if (status == 0) {
 							Toast.makeText(SearchResultActivity.this, "没数据", Toast.LENGTH_SHORT).show();
+							mGridProductList.onRefreshComplete();
 							mGridProductList.setVisibility(View.GONE);
 							layoutSearchNoResult.setVisibility(View.VISIBLE);
 						} else {
@@ -410,6 +415,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressDialog.dismiss();
+						mGridProductList.onRefreshComplete();
+						if (mCurrentPage_no > 1) {
+							mCurrentPage_no--;
+						}
 					}
 				});
 	}
