@@ -292,7 +292,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		} else if (v == llProductListCatergray) {
 
 			boolean isConn = NetWorkUtils.isConn(this);
-			if (!isConn) {
+			if (!isConn || cateBean == null) {
 					ToastUtils.showToast("网络错误,请检查网络-");
 			} else {
 				ivProductCatergrayDef.setImageResource(R.drawable.img_product_list_catergray);
@@ -601,6 +601,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				}
 				if (status == 0) {
 					Toast.makeText(ProductListActivity.this, msg, Toast.LENGTH_SHORT).show();
+					mGridProductList.onRefreshComplete();
+					if (mCurrentPage_no > 1) {
+						mCurrentPage_no--;
+					}
 				} else {
 					ProductList_bean productList_bean = Json_U.fromJson(jsonStr, ProductList_bean.class);
 					if (productList_bean != null) {
@@ -646,6 +650,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			public void onFailure(HttpException e, String s) {
 				progressDialog.dismiss();
 				ToastUtils.showToast("网络错误,请检查您的网络");
+				mGridProductList.onRefreshComplete();
+				if (mCurrentPage_no > 1) {
+					mCurrentPage_no--;
+				}
 			}
 		});
 	}
@@ -792,7 +800,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			radioButton.setText(cateBean.data.get(x).cate_name);
 			customRadioGroup.addView(radioButton);
 		}
-		((RadioButton) customRadioGroup.getChildAt(selectPositon-1)).setChecked(true);
+		if (customRadioGroup.getChildAt(selectPositon-1) != null) {
+			((RadioButton) customRadioGroup.getChildAt(selectPositon-1)).setChecked(true);
+		}
 	}
 
 

@@ -338,7 +338,7 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 			lineProductListThree.setVisibility(View.VISIBLE);
 		}else if (v == llProductListCatergray) {//分类  --  弹出popwindow提示用户点击
 			boolean isConn = NetWorkUtils.isConn(ProductListActivity2.this);
-			if(!isConn){
+			if(!isConn || cateBean == null){
 				ToastUtils.showToast("网络错误,请检查网络-");
 			}else {
 				ivProductCatergrayDef.setImageResource(R.drawable.img_product_list_catergray);
@@ -511,6 +511,10 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 						}
 						if (status == 0) {
 							ToastUtils.showToast(msg);
+							mGridProductList.onRefreshComplete();
+							if (mCurrentPage_no > 1) {
+								mCurrentPage_no -= 1;
+							}
 						} else {
 							ProductList_bean productList_bean = Json_U
 									.fromJson(jsonStr, ProductList_bean.class);
@@ -552,6 +556,10 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFailure(HttpException e, String s) {
 						progressDialog.dismiss();
+						mGridProductList.onRefreshComplete();
+						if (mCurrentPage_no > 1) {
+							mCurrentPage_no -= 1;
+						}
 					}
 				});
 	}
@@ -672,7 +680,9 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 			customRadioGroup.addView(radioButton);
 		}
 		RadioButton radioButton=(RadioButton) customRadioGroup.getChildAt(selectPositon-1);
-		radioButton.setChecked(true);
+		if(radioButton!=null) {
+			radioButton.setChecked(true);
+		}
 	}
 
 	private class ProductListGridAdapter extends BaseAdapter{
@@ -774,7 +784,7 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 				}
 				double price = Double.parseDouble(lists.get(position).getPrice());
 				double inPrice = Double.parseDouble(lists.get(position).getIn_price());
-				double prePrice = Math.abs(price - inPrice);
+				double prePrice = price - inPrice;
 				holder.tvGet.setText("¥"+decimalFormat.format(prePrice));
 			}else{
 				holder.ivProductListAddShoppingCar.setVisibility(View.VISIBLE);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -61,6 +63,53 @@ public class GoodsManageActivityTest {
 		assertTrue(store.listed.contains("7") && store.recommended.contains("7"));
 		list.findViewById(R.id.ll_back).performClick();
 		assertEquals(GoodsManageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void pull(View ptr, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, up ? 300 : 50, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, up ? 50 : 300, 0));
+		Session.settle();
+	}
+
+	@Test
+	public void failedRequestsLeaveTheListUsableAndALossShowsAsOne() {
+		Session.signIn();
+		for (State.Goods g : Session.state().goods) {
+			g.cate_id = "1";
+		}
+		Session.state().goods("3").in_price = "45.00";
+		GoodsManageActivity manage = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
+		Session.settle();
+		((ListView) manage.findViewById(R.id.lv_category)).performItemClick(null, 0, 0);
+		Intent next = shadowOf(manage).getNextStartedActivity();
+		String api = System.getProperty("shopkeeper.api");
+		System.setProperty("shopkeeper.api", "http://127.0.0.1:1");
+		ProductListActivity2 list = Robolectric.buildActivity(ProductListActivity2.class, next).setup().get();
+		Session.settle();
+		ShadowToast.reset();
+		list.findViewById(R.id.ll_product_list_catergray).performClick();
+		Session.settle();
+		assertEquals("网络错误,请检查网络-", ShadowToast.getTextOfLatestToast());
+
+		System.setProperty("shopkeeper.api", api);
+		View ptr = list.findViewById(R.id.gv_product_list);
+		GridView grid = ((PullToRefreshGridView) ptr).getRefreshableView();
+		pull(ptr, false);
+		assertEquals(10, grid.getAdapter().getCount());
+		View row = grid.getAdapter().getView(0, null, grid);
+		for (int i = 1; !text(row, R.id.tv_product_list_short).equals("新疆和田大枣 500g"); i++) {
+			row = grid.getAdapter().getView(i, null, grid);
+		}
+		assertEquals("¥-5.10", text(row, R.id.tv_get));
+		grid.setSelection(9);
+		Session.settle();
+		System.setProperty("shopkeeper.api", "http://127.0.0.1:1");
+		pull(ptr, true);
+		System.setProperty("shopkeeper.api", api);
+		pull(ptr, true);
+		assertEquals(12, grid.getAdapter().getCount());
 	}
 
 	@Test
