@@ -75,8 +75,8 @@ public class GoodsListViewAdapter extends BaseAdapter {
             System.out.println("price" + price + "*****inprice" + inPrice);
             double x = Double.parseDouble(price);
             double y = Double.parseDouble(inPrice);
-            // For price "12.5" and in_price "8", get is 4.5 and shows "￥4.50". Math.abs drops the
-            // sign, so price 8 with in_price 10 also shows "￥2.00".
+            // For price "12.5" and in_price "8", get is 4.5 and shows "￥4.50"; price 8 with
+            // in_price 10 shows the loss as "￥-2.00".
             double get = x - y;
             boolean isSelect = info.getIsSelect();
             String imgUri = info.getDefault_image();
@@ -93,7 +93,7 @@ public class GoodsListViewAdapter extends BaseAdapter {
             holder.tv_market_price.setText(sp);
             // tv_line gets the same number as plain text, with no spans.
             holder.tv_line.setText(decimalFormat.format(z));
-            holder.tv_get.setText("￥" + decimalFormat.format(Math.abs(get)));
+            holder.tv_get.setText("￥" + decimalFormat.format(get));
             // imgUri is appended as is, so a null value yields a URL ending in "Uploadsnull".
             BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "https://api.storefront.example/Uploads" + imgUri);
         }

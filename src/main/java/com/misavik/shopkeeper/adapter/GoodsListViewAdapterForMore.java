@@ -90,9 +90,8 @@ public class GoodsListViewAdapterForMore extends BaseAdapter {
             sp.setSpan(strikethroughSpan, 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tv_market_price.setText(sp);
             holder.tv_line.setText(decimalFormat.format(z));
-            // String.valueOf prints the raw double, so 12.5 minus 8 shows "￥4.5" and 12.3 minus
-            // 8.1 shows "￥4.200000000000001". The sign is dropped by Math.abs.
-            holder.tv_get.setText("￥" + String.valueOf(Math.abs(get)));
+            // Two decimals with the sign kept: 12.3 minus 8.1 shows "￥4.20", 8 minus 10 shows "￥-2.00".
+            holder.tv_get.setText("￥" + decimalFormat.format(get));
 
             // imgUri is appended directly after "Uploads" with no separator.
             BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "https://api.storefront.example/Uploads" + imgUri);
