@@ -194,6 +194,9 @@ public class MyCollectFragment1 extends BaseFragment implements XListView2.IXLis
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						mDataList.clear();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 
 						System.out.println("    backCollectGoods:::::::::  "
 								+ responseInfo.result);
@@ -232,6 +235,8 @@ public class MyCollectFragment1 extends BaseFragment implements XListView2.IXLis
 									}
 
 									mDataList.addAll(currentDataList);
+									mRlNoData.setVisibility(View.GONE);
+									mListView.setVisibility(View.VISIBLE);
 									if (mAdapter == null) {
 										mAdapter = new MyAdapter();
 										mListView.setAdapter(mAdapter);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,5 +46,12 @@ public class MyCollectActivityTest {
 		shadowOf(collect).receiveResult(opened.intent, Activity.RESULT_OK, null);
 		Session.settle();
 		assertEquals(1, list.getAdapter().getCount());
+
+		// the last one was taken off in the details page too: the list empties and says so
+		Session.state().user("940").favourites.clear();
+		shadowOf(collect).receiveResult(opened.intent, Activity.RESULT_OK, null);
+		Session.settle();
+		assertEquals(0, list.getChildCount());
+		assertEquals(View.VISIBLE, collect.findViewById(R.id.rl_no_data).getVisibility());
 	}
 }
