@@ -74,15 +74,15 @@ public class GoodsListViewAdapter2 extends BaseAdapter {
             String inPrice = info.getIn_price();
             double x = Double.parseDouble(price);
             double y = Double.parseDouble(inPrice);
-            // For price "12.5" and in_price "8", get is 4.5 and shows "￥4.50". Math.abs makes a
-            // negative difference look the same as a positive one.
+            // For price "12.5" and in_price "8", get is 4.5 and shows "￥4.50"; price 8 with
+            // in_price 10 shows the loss as "￥-2.00".
             double get = x - y;
             String imgUri = info.getDefault_image();
             holder.tv_good_name.setText(goods_name);
             // This layout shows the price with two decimals and no currency sign, for example 3 as
             // "3.00".
             holder.tv_price.setText(decimalFormat.format(x));
-            holder.tv_get.setText("￥" + decimalFormat.format(Math.abs(get)));
+            holder.tv_get.setText("￥" + decimalFormat.format(get));
             SpannableString sp = new SpannableString(decimalFormat.format(z));
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
             // Both spans cover the whole formatted market price, and EXCLUSIVE_EXCLUSIVE stops

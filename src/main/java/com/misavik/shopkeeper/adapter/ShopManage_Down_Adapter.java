@@ -67,7 +67,7 @@ public class ShopManage_Down_Adapter extends BaseAdapter {
 		((TextView) view.findViewById(R.id.tv_price)).setText("￥" + decimalFormat.format(price));
 		((TextView) view.findViewById(R.id.tv_market_price)).setText(sp);
 		((TextView) view.findViewById(R.id.tv_line)).setText(market);
-		((TextView) view.findViewById(R.id.tv_get)).setText("￥" + decimalFormat.format(Math.abs(price - Double.parseDouble(info.getIn_price()))));
+		((TextView) view.findViewById(R.id.tv_get)).setText("￥" + decimalFormat.format(price - Double.parseDouble(info.getIn_price())));
 		BitmapHelper.getBitmapUtils().display((ImageView) view.findViewById(R.id.iv_good_pic),
 				"https://api.storeapp.example/Uploads" + info.getDefault_image());
 		return view;
