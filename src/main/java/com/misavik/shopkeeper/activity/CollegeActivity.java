@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.misavik.shopkeeper.BaseActivity;
+import com.misavik.shopkeeper.MyApplication;
 import com.misavik.shopkeeper.R;
 import com.misavik.shopkeeper.fragment.ClubFragment;
 import com.misavik.shopkeeper.fragment.TecnoFragment;
@@ -111,7 +112,8 @@ public class CollegeActivity extends BaseActivity implements OnClickListener {
 						if (managerCollege.getStatus() == 1) {
 							List<ManagerCollege.DataEntity> dataEntities = managerCollege
 									.getData();
-							if (dataEntities.get(0).getStatus() == 1) {
+							if (dataEntities != null && !dataEntities.isEmpty()
+									&& dataEntities.get(0).getStatus() == 1) {
 								String id = dataEntities.get(0).getId();
 								Message message = Message.obtain();
 								message.obj = id;
@@ -132,7 +134,10 @@ public class CollegeActivity extends BaseActivity implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			find_id = (String) msg.obj;
-			setTabSelection(0);
+			// 请求返回前界面已销毁（返回键、旋转）时不再添加页卡
+			if (MyApplication.mActList.contains(CollegeActivity.this)) {
+				setTabSelection(0);
+			}
 		};
 	};
 
@@ -159,7 +164,8 @@ public class CollegeActivity extends BaseActivity implements OnClickListener {
 		default:
 			break;
 		}
-		transaction.commit();
+		// 请求结果可能在离开界面（状态已保存）之后才选中页卡
+		transaction.commitAllowingStateLoss();
 	}
 	
 	private void clearSelection() {

@@ -1,11 +1,13 @@
 package com.misavik.shopkeeper.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -109,6 +113,31 @@ public class ShopFragmentTest {
 		college.getSupportFragmentManager().executePendingTransactions();
 		android.webkit.WebView web = (android.webkit.WebView) college.findViewById(R.id.wv_skill);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/college/skill//findskilltitle"));
+	}
+
+	@Test
+	public void collegeLeftBeforeTheForumAnswersOrWithoutForumsDoesNotCrash() {
+		// the backend serves each call holding its state's lock: it answers after these blocks
+		ActivityController<CollegeActivity> home, back;
+		synchronized (Session.state()) {
+			home = Robolectric.buildActivity(CollegeActivity.class).setup();
+			home.pause().saveInstanceState(new Bundle()).stop(); // home key before the answer
+		}
+		Session.settle();
+		home.restart().resume();
+		home.get().getSupportFragmentManager().executePendingTransactions();
+		assertEquals(Session.state().forums.get(0).title, text(home.get().findViewById(R.id.container), R.id.tv_forum_title));
+
+		synchronized (Session.state()) {
+			back = Robolectric.buildActivity(CollegeActivity.class).setup();
+			back.get().finish(); // back key before the answer
+			back.pause().stop().destroy();
+		}
+		Session.settle();
+
+		Session.state().forums.clear();
+		open(mShop.getView().findViewById(R.id.tv6), mHost, CollegeActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
