@@ -1,5 +1,6 @@
 package com.misavik.shopkeeper.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -183,10 +184,13 @@ public class CoverFragment extends BaseCoverFragment {
                 SharedPreferencesUtils.putInt(getActivity(), "sp_button_confirm_background", currentPosition);
                 tv_confirm.setBackgroundResource(R.drawable.bt_normal_cover);
                 tv_confirm.setClickable(false);
-                if (viewPager.getCurrentItem() == 1) {
-                    shopFirstInfo.getData().getStore().setBg_logo("");
-                } else {
-                    shopFirstInfo.getData().getStore().setBg_logo(coverUrl);
+                // 没有本地缓存的店铺信息时只有服务器上的封面需要更新
+                if (shopFirstInfo != null) {
+                    if (viewPager.getCurrentItem() == 1) {
+                        shopFirstInfo.getData().getStore().setBg_logo("");
+                    } else {
+                        shopFirstInfo.getData().getStore().setBg_logo(coverUrl);
+                    }
                 }
                 saveToLocal();
             } else {
@@ -312,16 +316,21 @@ public class CoverFragment extends BaseCoverFragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
             case 1://相册回调
-                if (data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     cropImageUri(uri, 600, 900, 3);//裁剪相册的图片
                 }
                 break;
             case 2://相机回调
-                cropImageUri(fileUri, 600, 900, 4);//裁剪相机的图片
+                if (resultCode == Activity.RESULT_OK) {
+                    cropImageUri(fileUri, 600, 900, 4);//裁剪相机的图片
+                }
                 break;
             case 3://裁剪相册图片回调
             case 4:
+                if (resultCode != Activity.RESULT_OK) {//取消了裁剪
+                    break;
+                }
                 //打开预览界面
                 Intent intent = new Intent(getActivity(), ShopBgPreShowActivity.class);
                 intent.putExtra("cropUri", cropUri);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,6 +135,27 @@ public class ShopSettingActivityTest {
 		decoration.findViewById(R.id.tv_confirm).performClick();
 		Session.settle();
 		assertEquals(uploaded, Session.state().store("225").bg_logo);
+	}
+
+	@Test
+	public void coverIsSavedWithoutACachedShopAndACancelledCropChangesNothing() throws Exception {
+		new File(mSetting.getCacheDir().getPath() + "shop.txt").delete();
+		Intent other = new Intent(mSetting, DecorationActivity.class).putExtra("imageId", "/storebg/20071279448431_1.jpg");
+		DecorationActivity decoration = Robolectric.buildActivity(DecorationActivity.class, other).setup().get();
+		decoration.findViewById(R.id.tv_confirm).performClick();
+		Session.settle();
+		assertEquals("/storebg/20071279448431_1.jpg", Session.state().store("225").bg_logo);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		decoration.findViewById(R.id.iv_bg).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_localpic).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(decoration).getNextStartedActivityForResult();
+		shadowOf(decoration).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(decoration).getNextStartedActivityForResult();
+		shadowOf(decoration).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(crop.intent, shadowOf(decoration).getNextStartedActivity()); // no preview after it
+		assertFalse(decoration.isFinishing());
 	}
 
 	@Test
