@@ -137,8 +137,11 @@ public class DecorationActivity extends BaseActivity implements View.OnClickList
             file = new File(getCacheDir().getPath() + "shop.txt");
             if (file.exists() && file.length() > 0) {
                 ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-                shopFirstInfo = (ShopFirstInfo) ois.readObject();
-                ois.close();
+                try {
+                    shopFirstInfo = (ShopFirstInfo) ois.readObject();
+                } finally {
+                    ois.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
