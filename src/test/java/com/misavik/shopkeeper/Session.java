@@ -46,6 +46,15 @@ public class Session {
 		return backend.state();
 	}
 
+	/**
+	 * until the next backend(): the app's calls go to the stand-in's /Uploads files, where path answers with a
+	 * page that is not JSON (as a proxy's error page would) and every other call is not found
+	 */
+	public static void answerPageFor(String path) {
+		backend.state().uploads.put(path, "<html><body>502 Bad Gateway</body></html>".getBytes());
+		System.setProperty("shopkeeper.api", backend.base() + "/Uploads");
+	}
+
 	/** saves what LoginActivity saves for a seeded user; regist_status as the login probes would set it */
 	public static void signIn(String userId, int registStatus) {
 		State.User user = backend().state().user(userId);

@@ -125,7 +125,7 @@ public class StoreInfoSettiongActivity extends Activity implements View.OnClickL
 
 				progressDialog.dismiss();
 				int status = -1;
-				String msg = "";
+				String msg = "数据获取失败";
 				String result = responseInfo.result.toString();
 				Log.e(TAG, result);
 				JSONObject jsonObject = null;
@@ -137,7 +137,7 @@ public class StoreInfoSettiongActivity extends Activity implements View.OnClickL
 					e1.printStackTrace();
 				}
 				
-				if (status==0) {
+				if (status!=1) {
 					Toast.makeText(StoreInfoSettiongActivity.this, msg, 0).show();
 				}else{
 				

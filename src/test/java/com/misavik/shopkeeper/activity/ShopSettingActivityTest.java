@@ -90,6 +90,10 @@ public class ShopSettingActivityTest {
 		Intent intent = shadowOf(preview).getNextStartedActivity();
 		assertEquals(ProductDetailsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("_goods_id"));
+
+		Session.answerPageFor("/FInterface/Index/index");
+		open(mSetting, R.id.tv_preview, StoreInfoSettiongActivity.class);
+		assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
