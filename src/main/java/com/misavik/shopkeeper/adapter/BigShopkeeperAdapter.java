@@ -32,7 +32,7 @@ public class BigShopkeeperAdapter extends BaseAdapter {
      * The list is held by reference, so edits made by the caller appear after
      * notifyDataSetChanged. A null list fails in getCount.
      */
-    List<ShopKeeperBean.DataEntity.StoreEntity> stores;
+    public List<ShopKeeperBean.DataEntity.StoreEntity> stores;
 
     public BigShopkeeperAdapter(Context context, List<ShopKeeperBean.DataEntity.StoreEntity> stores) {
         this.context = context;
@@ -71,8 +71,8 @@ public class BigShopkeeperAdapter extends BaseAdapter {
         }
 
         final ShopKeeperBean.DataEntity.StoreEntity storeEntity = stores.get(position);
-        // A null or blank head_img starts no load and leaves both image views showing what they
-        // had.
+        // A null or blank head_img starts no load and shows the default head icon, so a recycled row
+        // does not keep the previous store's avatar.
         if (storeEntity.getHead_img() != null && storeEntity.getHead_img().trim().length() != 0) {
             // No separator is added after "Uploads", so the stored path supplies any leading
             // slash. When the load succeeds, the bitmap is also set on the circular head icon.
@@ -89,6 +89,8 @@ public class BigShopkeeperAdapter extends BaseAdapter {
                         }
                     });
 
+        } else {
+            holder.iv_member_headIcon.setImageResource(R.drawable.default_member);
         }
         holder.tv_member_name.setText(storeEntity.getNickname());
         holder.tv_member_time.setText(DateUtil.timeStamp2Date(storeEntity.getCreated(), "yyyy-MM-dd HH:mm"));

@@ -67,7 +67,8 @@ public class BigShopkeeperDetailsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final ShopKeeperBean.DataEntity.StoreEntity storeEntity = stores.get(position);
-        // A null or blank head_img starts no load and leaves the image views as they were.
+        // A null or blank head_img starts no load and shows the default head icon, so a recycled row
+        // does not keep the previous member's avatar.
         if (storeEntity.getHead_img() != null && storeEntity.getHead_img().trim().length() != 0) {
             // No separator is inserted after "Uploads", so the stored path supplies any leading
             // slash. On success the bitmap is also set on circleImgView.
@@ -81,6 +82,8 @@ public class BigShopkeeperDetailsAdapter extends BaseAdapter {
                         public void onLoadFailed(ImageView imageView, String s, Drawable drawable) {
                         }
                     });
+        } else {
+            holder.circleImgView.setImageResource(R.drawable.default_member);
         }
         holder.tv_member_Name.setText(storeEntity.getNickname());
         holder.tv_member_Tel.setText(storeEntity.getPhoto());

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class UnitShopkeeperAdapter extends BaseAdapter {
     private Context context;
-    List<ShopKeeperBean.DataEntity.StoreEntity> stores;
+    public List<ShopKeeperBean.DataEntity.StoreEntity> stores;
 
     public UnitShopkeeperAdapter(Context context, List<ShopKeeperBean.DataEntity.StoreEntity> store) {
         this.context = context;
@@ -70,6 +70,8 @@ public class UnitShopkeeperAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            holder.iv_member_headIcon.setImageResource(R.drawable.default_member);
         }
         holder.tv_member_name.setText(storeEntity.getNickname());
         holder.tv_member_time.setText(DateUtil.timeStamp2Date(storeEntity.getCreated(), "yyyy-MM-dd HH:mm"));

@@ -176,6 +176,7 @@ public class TeamMemberFragment extends BaseFragment implements View.OnClickList
                                         unitShopkeeperAdapter = new UnitShopkeeperAdapter(mActivity, store);
                                         lv_unit_shopkeeper.setAdapter(unitShopkeeperAdapter);
                                     } else {
+                                        unitShopkeeperAdapter.stores = store;
                                         unitShopkeeperAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -184,6 +185,7 @@ public class TeamMemberFragment extends BaseFragment implements View.OnClickList
                                         bigShopkeeperAdapter = new BigShopkeeperAdapter(mActivity, store);
                                         lv_big_shopkeeper.setAdapter(bigShopkeeperAdapter);
                                     } else {
+                                        bigShopkeeperAdapter.stores = store;
                                         bigShopkeeperAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -192,6 +194,7 @@ public class TeamMemberFragment extends BaseFragment implements View.OnClickList
                             }
                             progressDialog.dismiss();
                         } catch (JSONException e) {
+                            progressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }

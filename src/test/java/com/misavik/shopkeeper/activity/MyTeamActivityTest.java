@@ -1,11 +1,14 @@
 package com.misavik.shopkeeper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -44,6 +47,7 @@ public class MyTeamActivityTest {
 		assertEquals("大掌柜(2)", text(team, R.id.tv_big_shopkeeper));
 		ListView units = (ListView) team.findViewById(R.id.lv_unit_shopkeeper);
 		assertEquals(3, units.getAdapter().getCount());
+		recycledRowDropsTheAvatar(units, 0, 1);
 
 		team.findViewById(R.id.tv_big_shopkeeper).performClick();
 		Session.settle();
@@ -52,15 +56,49 @@ public class MyTeamActivityTest {
 		View row = bigs.getAdapter().getView(0, null, bigs);
 		assertEquals("李大掌柜", ((TextView) row.findViewById(R.id.tv_member_name)).getText().toString());
 		assertEquals("2位成员", ((TextView) row.findViewById(R.id.tv_member_num)).getText().toString());
+		recycledRowDropsTheAvatar(bigs, 0, 1);
 		row.performClick();
 		Intent next = shadowOf(team).getNextStartedActivity();
 		assertEquals("226", next.getStringExtra("STORE_ID"));
 
+		Session.state().store("231").head_img = "/head/h1.png";
 		BigShopkeeperDetailsActivity details = Robolectric.buildActivity(BigShopkeeperDetailsActivity.class, next).setup().get();
 		Session.settle();
 		assertEquals("李大掌柜", text(details, R.id.tv_member_Name));
 		ListView members = (ListView) details.findViewById(R.id.lv_member);
 		assertEquals(2, members.getAdapter().getCount());
+		recycledRowDropsTheAvatar(members, 0, 1);
+	}
+
+	/** binds the row of a member with a head image, waits for it, then binds that view to a member without one */
+	private static void recycledRowDropsTheAvatar(ListView list, int withHead, int without) {
+		View row = list.getAdapter().getView(withHead, null, list);
+		Session.settle();
+		ImageView head = (ImageView) row.findViewById(R.id.iv_member_headIcon);
+		assertNotEquals(R.drawable.default_member, shadowOf(head.getDrawable()).getCreatedFromResId()); // the loaded avatar
+		list.getAdapter().getView(without, row, list);
+		assertEquals(R.drawable.default_member, shadowOf(head.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void membersTabsReloadTheirListsAndAPageThatIsNotJsonClosesTheDialog() {
+		MyTeamActivity team = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+		Session.settle();
+		team.findViewById(R.id.tv_big_shopkeeper).performClick();
+		Session.settle();
+		Session.state().store("233").boss_id = "225"; // one more 掌柜
+		Session.state().store("302").boss_id = "225"; // one more 大掌柜
+		team.findViewById(R.id.tv_unit_shopkeeper).performClick();
+		Session.settle();
+		assertEquals(4, ((ListView) team.findViewById(R.id.lv_unit_shopkeeper)).getAdapter().getCount());
+		team.findViewById(R.id.tv_big_shopkeeper).performClick();
+		Session.settle();
+		assertEquals(3, ((ListView) team.findViewById(R.id.lv_big_shopkeeper)).getAdapter().getCount());
+
+		Session.answerPageFor("/FInterface/Store/teamMember");
+		team.findViewById(R.id.tv_unit_shopkeeper).performClick();
+		Session.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
