@@ -328,7 +328,8 @@ public class TuijianFriendActivity extends BaseActivity implements
 				holder = (TuijianHolder) convertView.getTag();
 			}
 			holder.name.setText(zhanggui.getName());
-			holder.level.setText("大掌柜");
+			// level 4 为大掌柜，其余为掌柜
+			holder.level.setText("4".equals(zhanggui.getLevel()) ? "大掌柜" : "掌柜");
 			holder.dateline.setText(zhanggui.time);
 			return convertView;
 		}

@@ -35,6 +35,8 @@ public class TeamRecruitActivityTest {
 		assertEquals(2, ((ListView) friends.findViewById(R.id.lv_list)).getAdapter().getCount());
 		assertEquals("陈小姐", rowText(friends, 0, R.id.tv_name));
 		assertEquals("尚未成为掌柜", rowText(friends, 0, R.id.tv_dateline));
+		assertEquals("掌柜", rowText(friends, 0, R.id.tv_level));
+		assertEquals("大掌柜", rowText(friends, 1, R.id.tv_level));
 
 		recruit.findViewById(R.id.rl_consum_record).performClick();
 		Activity records = Robolectric.buildActivity(ConsumRecordActivity.class,
