@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -157,6 +158,8 @@ public class TabActivity extends BaseActivity implements OnClickListener {
 		}
 		mDialog.show();
 		mDialog.setContentView(view);
+		// AlertDialog 创建时没有输入框，会禁止软键盘；换上带输入框的布局后重新允许
+		mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 	}
 
 	private void editTab(int which, String tab, AlertDialog mDialog) {

@@ -56,6 +56,13 @@ public class OutFragment extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // 请求未返回就离开或旋转时关闭对话框，免得它的窗口随已销毁的界面泄漏
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     List<ShopManage_Down.DataEntity> dataEntities = new ArrayList<>();
     private void getJsonByPost() {
         HttpUtils utils = new HttpUtils();

@@ -1,6 +1,7 @@
 package com.misavik.shopkeeper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -120,6 +122,16 @@ public class GoodsManageActivityTest {
 		assertEquals(10, ((ListView) manage.findViewById(R.id.listView)).getAdapter().getCount());
 	}
 
+	@Test
+	public void leavingBeforeTheUnlistedGoodsAnswerClosesTheDialog() {
+		Session.signIn();
+		synchronized (Session.state()) { // the backend serves each call holding this lock: it answers after the block
+			Robolectric.buildActivity(GoodsManageActivity.class).setup().pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		Session.settle();
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -140,6 +152,8 @@ public class GoodsManageActivityTest {
 		ListView list = (ListView) tabs.findViewById(R.id.lv_list);
 		assertEquals("tab0", text(list.getChildAt(0), R.id.tv_title));
 		tabs.findViewById(R.id.iv_add).performClick();
+		assertEquals(0, ShadowDialog.getLatestDialog().getWindow().getAttributes().flags
+				& WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM); // the keyboard may open for the title
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_confirm).performClick();
 		Session.settle();
 		assertEquals("请填写标签标题", ShadowToast.getTextOfLatestToast());
