@@ -109,7 +109,7 @@ public class CollegeActivity extends BaseActivity implements OnClickListener {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ManagerCollege managerCollege = Json_U.fromJson(
 								responseInfo.result, ManagerCollege.class);
-						if (managerCollege.getStatus() == 1) {
+						if (managerCollege != null && managerCollege.getStatus() == 1) {
 							List<ManagerCollege.DataEntity> dataEntities = managerCollege
 									.getData();
 							if (dataEntities != null && !dataEntities.isEmpty()

@@ -91,7 +91,7 @@ public class OutFragment extends Fragment{
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 progressDialog.dismiss();
                 ShopManage_Down entity = Json_U.fromJson(responseInfo.result, ShopManage_Down.class);
-                if (entity.getStatus() == 1) {
+                if (entity != null && entity.getStatus() == 1) {
                     List<ShopManage_Down.DataEntity> dataEntities = entity.getData();
                     adpter.addAll(dataEntities);
                 }

@@ -120,6 +120,11 @@ public class GoodsManageActivityTest {
 		GoodsManageActivity manage = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
 		Session.settle();
 		assertEquals(10, ((ListView) manage.findViewById(R.id.listView)).getAdapter().getCount());
+
+		Session.answerPageFor("/FInterface/Goods/manageGoodsNotShow"); // not JSON: an empty list, no crash
+		manage = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
+		Session.settle();
+		assertEquals(0, ((ListView) manage.findViewById(R.id.listView)).getAdapter().getCount());
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class ShopFragmentTest {
 	}
 
 	@Test
-	public void collegeLeftBeforeTheForumAnswersOrWithoutForumsDoesNotCrash() {
+	public void collegeLeftBeforeTheForumAnswersOrWithoutForumsOrJsonDoesNotCrash() {
 		// the backend serves each call holding its state's lock: it answers after these blocks
 		ActivityController<CollegeActivity> home, back;
 		synchronized (Session.state()) {
@@ -136,6 +136,9 @@ public class ShopFragmentTest {
 		Session.settle();
 
 		Session.state().forums.clear();
+		open(mShop.getView().findViewById(R.id.tv6), mHost, CollegeActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Session.answerPageFor("/rrzg/portalapi/rrzg/portal/college/forum/findforums");
 		open(mShop.getView().findViewById(R.id.tv6), mHost, CollegeActivity.class);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
