@@ -146,8 +146,11 @@ public abstract class BaseCoverFragment extends BaseNetFragment implements View.
             File file = new File(getActivity().getCacheDir().getPath() + "shop.txt");
             if (file.exists() && file.length() > 0) {
                 ois = new ObjectInputStream(new FileInputStream(file));
-                shopFirstInfo = (ShopFirstInfo) ois.readObject();
-                ois.close();
+                try {
+                    shopFirstInfo = (ShopFirstInfo) ois.readObject();
+                } finally {
+                    ois.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
