@@ -3,7 +3,10 @@ package com.misavik.shopkeeper;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.misavik.shopkeeper.backend.Backend;
 import com.misavik.shopkeeper.backend.State;
@@ -69,6 +72,15 @@ public class Session {
 	/** the agent 940 of store 225 */
 	public static void signIn() {
 		signIn("940", -1);
+	}
+
+	/** drags a pull-to-refresh list's wrapper up (load more) or down (reload), then settles */
+	public static void pull(View ptr, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, up ? 300 : 50, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, up ? 50 : 300, 0));
+		settle();
 	}
 
 	/** runs the main looper until the backend and the screen have been quiet for a while */

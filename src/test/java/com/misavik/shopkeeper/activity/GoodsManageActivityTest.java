@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -67,14 +65,6 @@ public class GoodsManageActivityTest {
 		assertEquals(GoodsManageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static void pull(View ptr, boolean up) {
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, up ? 300 : 50, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, up ? 50 : 300, 0));
-		Session.settle();
-	}
-
 	@Test
 	public void failedRequestsLeaveTheListUsableAndALossShowsAsOne() {
 		Session.signIn();
@@ -98,7 +88,7 @@ public class GoodsManageActivityTest {
 		System.setProperty("shopkeeper.api", api);
 		View ptr = list.findViewById(R.id.gv_product_list);
 		GridView grid = ((PullToRefreshGridView) ptr).getRefreshableView();
-		pull(ptr, false);
+		Session.pull(ptr, false);
 		assertEquals(10, grid.getAdapter().getCount());
 		View row = grid.getAdapter().getView(0, null, grid);
 		for (int i = 1; !text(row, R.id.tv_product_list_short).equals("新疆和田大枣 500g"); i++) {
@@ -108,9 +98,9 @@ public class GoodsManageActivityTest {
 		grid.setSelection(9);
 		Session.settle();
 		System.setProperty("shopkeeper.api", "http://127.0.0.1:1");
-		pull(ptr, true);
+		Session.pull(ptr, true);
 		System.setProperty("shopkeeper.api", api);
-		pull(ptr, true);
+		Session.pull(ptr, true);
 		assertEquals(12, grid.getAdapter().getCount());
 	}
 

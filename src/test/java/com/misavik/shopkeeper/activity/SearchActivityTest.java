@@ -10,9 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,15 +83,6 @@ public class SearchActivityTest {
 		assertEquals("澳洲绵羊油润肤霜", name(grid(result), 0));
 	}
 
-	private static void pullUp(SearchResultActivity result) {
-		View ptr = result.findViewById(R.id.gv_product_list);
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
-		Session.settle();
-	}
-
 	@Test
 	public void pullUpAfterAFailureOrPastTheEndKeepsTheResults() {
 		for (State.Goods g : Session.state().goods) {
@@ -106,16 +95,16 @@ public class SearchActivityTest {
 		Session.settle();
 		String api = System.getProperty("shopkeeper.api");
 		System.setProperty("shopkeeper.api", "http://127.0.0.1:1");
-		pullUp(result);
+		Session.pull(result.findViewById(R.id.gv_product_list), true);
 		System.setProperty("shopkeeper.api", api);
-		pullUp(result);
+		Session.pull(result.findViewById(R.id.gv_product_list), true);
 		assertEquals(12, grid(result).getAdapter().getCount());
 
 		// the server answers status 0 for the next page: the results stay
 		Session.state().goods.clear();
 		grid(result).setSelection(11);
 		Session.settle();
-		pullUp(result);
+		Session.pull(result.findViewById(R.id.gv_product_list), true);
 		assertEquals("没有更多数据了！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, result.findViewById(R.id.gv_product_list).getVisibility());
 		assertEquals(View.GONE, result.findViewById(R.id.ll_search_no_result).getVisibility());

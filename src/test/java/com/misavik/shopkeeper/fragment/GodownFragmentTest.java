@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -102,32 +100,18 @@ public class GodownFragmentTest {
 		assertEquals(10, grid(page).getAdapter().getCount());
 		grid(page).setSelection(9);
 		Session.settle();
-		View ptr = page.findViewById(R.id.gv_product_list);
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
-		Session.settle();
+		Session.pull(page.findViewById(R.id.gv_product_list), true);
 		assertEquals(12, grid(page).getAdapter().getCount());
-	}
-
-	/** drags the list's wrapper up (load more) or down (reload) */
-	private static void pull(View ptr, boolean up) {
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, up ? 300 : 50, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, up ? 50 : 300, 0));
-		Session.settle();
 	}
 
 	/** a pull up while the network is down, then one with it back */
 	private static void pullUpFailingThenAgain(View ptr) {
 		String api = System.getProperty("shopkeeper.api");
 		System.setProperty("shopkeeper.api", "http://127.0.0.1:1");
-		pull(ptr, true);
+		Session.pull(ptr, true);
 		assertEquals("网络错误,请检查您的网络", ShadowToast.getTextOfLatestToast());
 		System.setProperty("shopkeeper.api", api);
-		pull(ptr, true);
+		Session.pull(ptr, true);
 	}
 
 	@Test
@@ -142,7 +126,7 @@ public class GodownFragmentTest {
 		View page = mActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_pages + ":0").getView();
 		View ptr = page.findViewById(R.id.list_home_action);
 		ListView list = ((PullToRefreshListView) ptr).getRefreshableView();
-		pull(ptr, false);
+		Session.pull(ptr, false);
 		assertEquals(1 + 10, list.getAdapter().getCount());
 		list.setSelection(10);
 		Session.settle();
