@@ -90,14 +90,7 @@ public class RegistrationStepsTest {
 
 	@Test
 	public void step1TheDetailsAndThreePhotosAreUploadedAndLoginSaysSubmitted() throws Exception {
-		MyApplication.uri = Uri.fromFile(photo(40, 60)).toString();
-		open("952", 1);
-		type(R.id.et_name, "王强");
-		type(R.id.et_idcard, "11010519900307451X");
-		click(R.id.idcard_forward);
-		pick(photo(60, 40));
-		click(R.id.idcard_back);
-		pick(photo(60, 40));
+		fillTheDetails();
 		click(R.id.upload);
 		for (int i = 0; i < 10 && Session.state().user("952").id_card == null; i++) Session.settle();
 		State.IdCard card = Session.state().user("952").id_card;
@@ -113,6 +106,17 @@ public class RegistrationStepsTest {
 
 	@Test
 	public void step1APhotoTheServerRefusesShowsTheErrorAndSubmitsNothing() throws Exception {
+		fillTheDetails();
+		new FileOutputStream(new File(mAct.getCacheDir(), "idcard_back.jpg")).close(); // empty: UploadImg answers status 0
+		click(R.id.upload);
+		for (int i = 0; i < 10 && !(ShadowDialog.getLatestDialog() instanceof DialogUploadImgError); i++) Session.settle();
+		Session.settle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogUploadImgError);
+		assertFalse(Session.state().calls.contains("/FInterface/Login/addIDCard"));
+	}
+
+	/** the real-name detail page of user 952 with its name, ID number and three photos */
+	private void fillTheDetails() throws Exception {
 		MyApplication.uri = Uri.fromFile(photo(40, 60)).toString();
 		open("952", 1);
 		type(R.id.et_name, "王强");
@@ -121,12 +125,6 @@ public class RegistrationStepsTest {
 		pick(photo(60, 40));
 		click(R.id.idcard_back);
 		pick(photo(60, 40));
-		new FileOutputStream(new File(mAct.getCacheDir(), "idcard_back.jpg")).close(); // empty: UploadImg answers status 0
-		click(R.id.upload);
-		for (int i = 0; i < 10 && !(ShadowDialog.getLatestDialog() instanceof DialogUploadImgError); i++) Session.settle();
-		Session.settle();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogUploadImgError);
-		assertFalse(Session.state().calls.contains("/FInterface/Login/addIDCard"));
 	}
 
 	@Test
