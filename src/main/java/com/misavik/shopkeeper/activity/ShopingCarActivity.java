@@ -32,6 +32,7 @@ import com.misavik.shopkeeper.utils.ToastUtils;
 import com.misavik.shopkeeper.vo.PurchaseTwo;
 import com.misavik.shopkeeper.vo.RequestStore;
 import com.misavik.shopkeeper.vo.ShoppingCar;
+import com.misavik.shopkeeper.vo.ShoppingCar.DataEntity.CartEntity;
 import com.misavik.shopkeeper.vo.ShoppingCar.DataEntity.R1Entity;
 import com.misavik.shopkeeper.vo.ShoppingCar.DataEntity.R2Entity;
 import com.misavik.shopkeeper.widget.ProgressDialog;
@@ -401,6 +402,15 @@ private void delShopingCarProduct(String cart_id) {
 		});
 }
 
+//取消一个区内已选的商品（逐个发送选中切换）
+private void unchooseAll(List<? extends CartEntity> lines) {
+	for (int i = 0; i < lines.size(); i++) {
+		if(lines.get(i).getChoose().equals("1")){
+			chooseProductStyle(lines.get(i).getCart_id());
+		}
+	}
+}
+
 private void chooseProductStyle(String cart_id) {
 	HttpUtils http = new HttpUtils();
 	progressDialog.show();
@@ -607,11 +617,7 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 			if(tags.contains(position)){
 				if(position == 0){
 					tags.remove(0);
-					for (int i = 0; i < R2Lists.size(); i++) {
-						if(R2Lists.get(i).getChoose().equals("1")){
-							chooseProductStyle(R2Lists.get(i).getCart_id());
-						}
-					}
+					unchooseAll(R2Lists);
 				}else {
 					chooseProductStyle(R2Lists.get(position-1).getCart_id());
 				}
@@ -628,11 +634,7 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 			if(tags.contains(position)){
 				if(position == 0){
 					tags.remove(0);
-					for (int i = 0; i < R1Lists.size(); i++) {
-						if(R1Lists.get(i).getChoose().equals("1")){
-							chooseProductStyle(R1Lists.get(i).getCart_id());
-						}
-					}
+					unchooseAll(R1Lists);
 				}else {
 					chooseProductStyle(R1Lists.get(position-1).getCart_id());
 				}
@@ -651,11 +653,7 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 				if(tags.contains(position)){
 					if(position == 0){
 						tags.remove(0);
-						for (int i = 0; i < R1Lists.size(); i++) {
-							if(R1Lists.get(i).getChoose().equals("1")){
-								chooseProductStyle(R1Lists.get(i).getCart_id());
-							}
-						}
+						unchooseAll(R1Lists);
 					}else {						
 						chooseProductStyle(R1Lists.get(position-1).getCart_id());
 					}
@@ -676,11 +674,7 @@ private class  MyShoppingCarAdapter extends BaseAdapter implements View.OnClickL
 				if(tags.contains(position)){
 					if(position == (bean.getData().getR1().size()+1)){
 						tags.remove(bean.getData().getR1().size()+1);
-						for (int i = 0; i < R2Lists.size(); i++) {
-							if(R2Lists.get(i).getChoose().equals("1")){
-								chooseProductStyle(R2Lists.get(i).getCart_id());
-							}
-						}
+						unchooseAll(R2Lists);
 					}else {					
 						chooseProductStyle(R2Lists.get(position-mBean.getData().getR1().size()-1-1).getCart_id());
 					}
