@@ -544,9 +544,9 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnTabSelec
 		mDialog.setCancelable(false);
 		View currentView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_update_layout, null); 
 		final SpringProgressView pb = (SpringProgressView) currentView.findViewById(R.id.pd);
-		final TextView view1 = (TextView) currentView.findViewById(R.id.percent);
+		final TextView tvPercent = (TextView) currentView.findViewById(R.id.percent);
 		final TextView tvCurrent = (TextView) currentView.findViewById(R.id.current);
-		final TextView view2 = (TextView) currentView.findViewById(R.id.total);
+		final TextView tvTotal = (TextView) currentView.findViewById(R.id.total);
 		mDialog.setCanceledOnTouchOutside(false);
 		mDialog.show();
 		mDialog.setContentView(currentView);	
