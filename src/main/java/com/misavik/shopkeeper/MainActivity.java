@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnTabSelec
 		}
 		if (uri == null)
 			Toast.makeText(this, "null null", Toast.LENGTH_LONG).show();
-		else if (responseCode == -1) {
+		else if (responseCode == RESULT_OK) {
 			MyApplication.uri = uri.toString();
 			// The saved value and the field are set together, so a later onCreate reads the same
 			// status.
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnTabSelec
 				if (current != 0) {
 					long progress = current * 100 / Long.parseLong(fileSize);
 					tvCurrent.setText(progress+"");
-					pb.setMaxCount((float) 100);
+					pb.setMaxCount(100);
 					pb.setCurrentCount(progress);
 				}
 			}
