@@ -95,7 +95,7 @@ public class MyApplication extends Application {
 			public void uncaughtException(Thread thread, Throwable ex) {
 				//清理数据
 				SharedPreferences config = context
-						.getSharedPreferences("config", 0);
+						.getSharedPreferences("config", Context.MODE_PRIVATE);
 				config.edit().clear().apply();
 				System.exit(0);
 			}
@@ -111,7 +111,7 @@ public class MyApplication extends Application {
 		Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
 		this.getPackageManager();
 		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo)(i.next());
+			ActivityManager.RunningAppProcessInfo info = i.next();
 			try {
 				if (info.pid == pID) {
 					processName = info.processName;
