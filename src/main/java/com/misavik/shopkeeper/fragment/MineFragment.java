@@ -484,8 +484,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 						String description = joData.getString("description");
 						String code = joData.getString("code");
 						String fileSize = joData.getString("fileSize");
-						boolean aBoolean = isUpdate(AppInfoUtil.getVersionName(), code);
-						if (aBoolean) {
+						if (isUpdate(AppInfoUtil.getVersionName(), code)) {
 							updateConfrimDialog(description, fileSize, id);
 						} else {
 							ToastUtils.showToast("当前为最新版本");
@@ -563,9 +562,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	protected void downLoadApk(String id, final String fileSize) {
-		String urlId = id;
 		final String url = "https://api.shop.example/app/portalapi/app/portal/version/applicationversion/findnewversionpath/"
-				+ urlId;
+				+ id;
 		System.out.println(url);
 		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		mDialog = builder.create();
