@@ -84,12 +84,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void showDelecteDailog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		mDialog = builder.create();
-		View view1 = LayoutInflater.from(this).inflate(R.layout.dialog_shopping_car_product_delect2, null);
-		TextView title = (TextView) view1.findViewById(R.id.title);
-		mCancle = view1.findViewById(R.id.iv_dialog_cancle);
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_shopping_car_product_delect2, null);
+		TextView title = (TextView) dialogView.findViewById(R.id.title);
+		mCancle = dialogView.findViewById(R.id.iv_dialog_cancle);
 		mCancle.setVisibility(View.GONE);
 		mDialog.setCanceledOnTouchOutside(true);
-		mConfirm = view1.findViewById(R.id.iv_dialog_confirm);
+		mConfirm = dialogView.findViewById(R.id.iv_dialog_confirm);
 		mConfirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		title.setText("提交成功，请等待审核，审核通过后客服人员将会通知您。");
 		mDialog.show();
-		mDialog.setContentView(view1);
+		mDialog.setContentView(dialogView);
 	}
 
 	@Override
@@ -142,8 +142,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	
 
 	private void shenhe() {
-		int i = getIntent().getIntExtra("status", 0);
-		if (i==1) {
+		int status = getIntent().getIntExtra("status", 0);
+		if (status==1) {
 			showDelecteDailog();
 		}
 	}
