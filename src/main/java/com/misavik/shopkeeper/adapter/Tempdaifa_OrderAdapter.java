@@ -94,10 +94,10 @@ public class Tempdaifa_OrderAdapter extends BaseAdapter {
             ((TextView) bigView.findViewById(R.id.shopkeeper_price)).setText("￥" + dataEntity.getGoods_amount());
 
             //设置根据订单状态显示的狀态
-            final TextView  ArticleType = (TextView) bigView.findViewById(R.id.tv_order_state);
+            final TextView  tv_order_state = (TextView) bigView.findViewById(R.id.tv_order_state);
             final int status = dataEntity.getStatus();
             if(status==2){
-                ArticleType.setText("待发货");
+                tv_order_state.setText("待发货");
             }
             //赋值控件
             final String user_id_order = dataEntity.getUser_id();

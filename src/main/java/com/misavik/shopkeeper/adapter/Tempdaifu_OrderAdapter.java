@@ -139,11 +139,11 @@ public class Tempdaifu_OrderAdapter extends BaseAdapter {
             //商家所得
             ((TextView) bigView.findViewById(R.id.shopkeeper_price)).setText("￥" + dataEntity.getGoods_amount());
 
-            final TextView ArticleType = (TextView) bigView.findViewById(R.id.tv_order_state);
+            final TextView tv_order_state = (TextView) bigView.findViewById(R.id.tv_order_state);
             final int status = dataEntity.getStatus();
             if (status==1) {
 
-                ArticleType.setText("待付款");
+                tv_order_state.setText("待付款");
                 cancel.setVisibility(View.VISIBLE);
                 pay.setVisibility(View.VISIBLE);
                 //选择要合并付款的订单
