@@ -207,7 +207,7 @@ public class TempAll_OrderAdapter extends BaseAdapter {
 					} else {
 						View view = LayoutInflater.from(context)
 								.inflate(R.layout.item_order_list2_rd, null);
-						ImageView user_Icon = (ImageView) view
+						ImageView iv_order_icon = (ImageView) view
 								.findViewById(R.id.iv_order_icon);         //订单商品的图片信息
 						final TextView tv_goods_name = (TextView) view
 								.findViewById(R.id.tv_goods_name);        //订单商品的名称
@@ -222,7 +222,7 @@ public class TempAll_OrderAdapter extends BaseAdapter {
 						String store_id_goods = orderGoodsEntity.getStore_id();
 
 						BitmapUtils utils = BitmapHelper.getUtils();
-						utils.display(user_Icon, "https://api.storeapp.example/Uploads"
+						utils.display(iv_order_icon, "https://api.storeapp.example/Uploads"
 								+ orderGoodsEntity.getGoods_image());                     //商品图片赋值
 						if("".equals(orderGoodsEntity.getImg())){
 							iv_product_list_country_flat.setImageResource(R.drawable.iv_china_made);

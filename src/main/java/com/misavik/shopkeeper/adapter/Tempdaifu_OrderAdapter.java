@@ -177,7 +177,7 @@ public class Tempdaifu_OrderAdapter extends BaseAdapter {
             if (order_goods != null && order_goods.size() != 0) {
                 for (int i = 0; i < order_goods.size(); i++) {
                     final View goodsView = LayoutInflater.from(context).inflate(R.layout.item_order_list2_rd, null);
-                    ImageView user_Icon = (ImageView) goodsView.findViewById(R.id.iv_order_icon);
+                    ImageView iv_order_icon = (ImageView) goodsView.findViewById(R.id.iv_order_icon);
                     TextView tv_goods_name = (TextView) goodsView.findViewById(R.id.tv_goods_name);
                     ImageView iv_product_list_country_flat = (ImageView) goodsView.findViewById(R.id.iv_product_list_country_flat);
                     TextView tv_goods_price = (TextView) goodsView.findViewById(R.id.tv_goods_price);
@@ -188,7 +188,7 @@ public class Tempdaifu_OrderAdapter extends BaseAdapter {
                         final String user_id_goods = orderGoodsEntity.getUser_id();
                         final String store_id_goods = orderGoodsEntity.getStore_id();
                         BitmapUtils utils = BitmapHelper.getUtils();
-                        utils.display(user_Icon, "https://api.storefront.example/Uploads" + orderGoodsEntity.getGoods_image());
+                        utils.display(iv_order_icon, "https://api.storefront.example/Uploads" + orderGoodsEntity.getGoods_image());
 
                         if ("".equals(orderGoodsEntity.getImg())) {
                             iv_product_list_country_flat.setImageResource(R.drawable.iv_china_made);
