@@ -238,8 +238,8 @@ public class TempAll_OrderAdapter extends BaseAdapter {
 						}
 						tv_goods_price.setText("\uffe5" + orderGoodsEntity.getPrice());//商品价格
 						purchase_goods_number.setText(orderGoodsEntity.getQuantity());             //商品购买数量
-						double aDouble = Double.parseDouble(orderGoodsEntity.getAgent_commission());
-						tv_goods_earnings.setText("\uffe5" + String.valueOf((Math.abs(aDouble))));        //商品佣金
+						double commission = Double.parseDouble(orderGoodsEntity.getAgent_commission());
+						tv_goods_earnings.setText("\uffe5" + String.valueOf((Math.abs(commission))));        //商品佣金
 						gridView.addView(view);
 						view.setOnClickListener(new View.OnClickListener() {
 							@Override
