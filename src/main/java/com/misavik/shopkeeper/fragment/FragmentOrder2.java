@@ -209,8 +209,7 @@ public class FragmentOrder2 extends BaseFragment implements View.OnClickListener
 		case R.id.rb_order_combine:
 			for (int x = 0; x < dataEntities.size(); x++) {
 				Order_TotleEntity.DataEntity dataEntity = dataEntities.get(x);
-				boolean isSelect = dataEntity.isSelect();
-				if (isSelect) {
+				if (dataEntity.isSelect()) {
 					String order_id = dataEntity.getOrder_id();
 					if (!order_ids.contains(order_id)) {
 						order_ids.add(order_id);
