@@ -184,12 +184,12 @@ public class FragmentOrder2 extends BaseFragment implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Tempdaifu_OrderAdapter.VISIBLE:
 				if (order_combine_container.getVisibility() == View.GONE) {
 					order_combine_container.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 0:
+			case Tempdaifu_OrderAdapter.GONE:
 				if (order_combine_container.getVisibility() == View.VISIBLE) {
 					order_combine_container.setVisibility(View.GONE);
 				}
