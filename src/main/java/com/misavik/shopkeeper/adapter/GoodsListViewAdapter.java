@@ -65,34 +65,34 @@ public class GoodsListViewAdapter extends BaseAdapter {
         // A null entry skips all binding, so a recycled row keeps the previous row's contents.
         if (info != null) {
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            String tv_market_price = info.getMarket_price();
+            String marketPrice = info.getMarket_price();
             // parseDouble throws on a null or non-numeric string, so market_price, price and
             // in_price must all hold numbers such as "12.5".
-            double z = Double.parseDouble(tv_market_price);
+            double marketPriceValue = Double.parseDouble(marketPrice);
             String goods_name = info.getGoods_name();
             String price = info.getPrice();
             String inPrice = info.getIn_price();
             System.out.println("price" + price + "*****inprice" + inPrice);
-            double x = Double.parseDouble(price);
-            double y = Double.parseDouble(inPrice);
+            double priceValue = Double.parseDouble(price);
+            double inPriceValue = Double.parseDouble(inPrice);
             // For price "12.5" and in_price "8", get is 4.5 and shows "￥4.50"; price 8 with
             // in_price 10 shows the loss as "￥-2.00".
-            double get = x - y;
+            double get = priceValue - inPriceValue;
             boolean isSelect = info.getIsSelect();
             String imgUri = info.getDefault_image();
             holder.tv_good_name.setText(goods_name);
             // The "0.00" pattern always gives two decimals: 3 shows "3.00" and 0.5 shows "0.50".
-            holder.tv_price.setText("￥" + decimalFormat.format(x));
+            holder.tv_price.setText("￥" + decimalFormat.format(priceValue));
             holder.cb.setChecked(isSelect);
-            SpannableString sp = new SpannableString(decimalFormat.format(z));
+            SpannableString sp = new SpannableString(decimalFormat.format(marketPriceValue));
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
             // Both spans run from 0 to the end of the formatted text. SPAN_EXCLUSIVE_EXCLUSIVE
             // keeps them from growing over text inserted at either end.
-            sp.setSpan(new ForegroundColorSpan(Color.RED), 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sp.setSpan(strikethroughSpan, 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new ForegroundColorSpan(Color.RED), 0, decimalFormat.format(marketPriceValue).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(strikethroughSpan, 0, decimalFormat.format(marketPriceValue).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tv_market_price.setText(sp);
             // tv_line gets the same number as plain text, with no spans.
-            holder.tv_line.setText(decimalFormat.format(z));
+            holder.tv_line.setText(decimalFormat.format(marketPriceValue));
             holder.tv_get.setText("￥" + decimalFormat.format(get));
             // imgUri is appended as is, so a null value yields a URL ending in "Uploadsnull".
             BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "https://api.storefront.example/Uploads" + imgUri);

@@ -65,32 +65,32 @@ public class GoodsListViewAdapter2 extends BaseAdapter {
         // A null entry skips all binding, so a recycled row keeps the previous row's contents.
         if (info != null) {
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            String tv_market_price = info.getMarket_price();
+            String marketPrice = info.getMarket_price();
             // parseDouble throws on a null or non-numeric string, so all three price fields must
             // hold numbers.
-            double z = Double.parseDouble(tv_market_price);
+            double marketPriceValue = Double.parseDouble(marketPrice);
             String goods_name = info.getGoods_name();
             String price = info.getPrice();
             String inPrice = info.getIn_price();
-            double x = Double.parseDouble(price);
-            double y = Double.parseDouble(inPrice);
+            double priceValue = Double.parseDouble(price);
+            double inPriceValue = Double.parseDouble(inPrice);
             // For price "12.5" and in_price "8", get is 4.5 and shows "￥4.50"; price 8 with
             // in_price 10 shows the loss as "￥-2.00".
-            double get = x - y;
+            double get = priceValue - inPriceValue;
             String imgUri = info.getDefault_image();
             holder.tv_good_name.setText(goods_name);
             // This layout shows the price with two decimals and no currency sign, for example 3 as
             // "3.00".
-            holder.tv_price.setText(decimalFormat.format(x));
+            holder.tv_price.setText(decimalFormat.format(priceValue));
             holder.tv_get.setText("￥" + decimalFormat.format(get));
-            SpannableString sp = new SpannableString(decimalFormat.format(z));
+            SpannableString sp = new SpannableString(decimalFormat.format(marketPriceValue));
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
             // Both spans cover the whole formatted market price, and EXCLUSIVE_EXCLUSIVE stops
             // them from spreading to inserted text.
-            sp.setSpan(new ForegroundColorSpan(Color.RED), 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sp.setSpan(strikethroughSpan, 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new ForegroundColorSpan(Color.RED), 0, decimalFormat.format(marketPriceValue).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(strikethroughSpan, 0, decimalFormat.format(marketPriceValue).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tv_market_price.setText(sp);
-            holder.tv_line.setText(decimalFormat.format(z));
+            holder.tv_line.setText(decimalFormat.format(marketPriceValue));
 
             // imgUri is appended directly after "Uploads" with no separator.
             BitmapHelper.getBitmapUtils().display(holder.iv_good_pic, "https://api.storefront.example/Uploads" + imgUri);

@@ -66,30 +66,30 @@ public class GoodsListViewAdapterForMore extends BaseAdapter {
         // A null entry skips all binding, so a recycled row keeps the previous row's contents.
         if (info != null) {
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            String tv_market_price = info.getMarket_price();
+            String marketPrice = info.getMarket_price();
             // parseDouble throws on a null or non-numeric string, so all three price fields must
             // hold numbers.
-            double z = Double.parseDouble(tv_market_price);
+            double marketPriceValue = Double.parseDouble(marketPrice);
             String goods_name = info.getGoods_name();
             String price = info.getPrice();
             String inPrice = info.getIn_price();
-            double x = Double.parseDouble(price);
-            double y = Double.parseDouble(inPrice);
-            double get = x - y;
+            double priceValue = Double.parseDouble(price);
+            double inPriceValue = Double.parseDouble(inPrice);
+            double get = priceValue - inPriceValue;
             boolean isSelect = info.getIsSelect();
             String imgUri = info.getDefault_image();
             holder.tv_good_name.setText(goods_name);
             // The price is shown as the raw string, so "12.5" stays "￥12.5" rather than "￥12.50".
             holder.tv_price.setText("￥" + price);
             holder.cb.setChecked(isSelect);
-            SpannableString sp = new SpannableString(decimalFormat.format(z));
+            SpannableString sp = new SpannableString(decimalFormat.format(marketPriceValue));
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
             // Both spans cover the whole formatted market price, and EXCLUSIVE_EXCLUSIVE stops
             // them from spreading to inserted text.
-            sp.setSpan(new ForegroundColorSpan(Color.RED), 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sp.setSpan(strikethroughSpan, 0, decimalFormat.format(z).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new ForegroundColorSpan(Color.RED), 0, decimalFormat.format(marketPriceValue).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(strikethroughSpan, 0, decimalFormat.format(marketPriceValue).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tv_market_price.setText(sp);
-            holder.tv_line.setText(decimalFormat.format(z));
+            holder.tv_line.setText(decimalFormat.format(marketPriceValue));
             // Two decimals with the sign kept: 12.3 minus 8.1 shows "￥4.20", 8 minus 10 shows "￥-2.00".
             holder.tv_get.setText("￥" + decimalFormat.format(get));
 
