@@ -262,7 +262,7 @@ public class MyCollectFragment1 extends BaseFragment implements XListView2.IXLis
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mPrDialog.dismiss();
-						Toast.makeText(mAct, "连接失败", 0).show();
+						Toast.makeText(mAct, "连接失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -476,7 +476,7 @@ public class MyCollectFragment1 extends BaseFragment implements XListView2.IXLis
 									mListView.setVisibility(View.GONE);
 								}
 							}else{
-								Toast.makeText(mAct, "取消收藏失败", 0).show();
+								Toast.makeText(mAct, "取消收藏失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -487,7 +487,7 @@ public class MyCollectFragment1 extends BaseFragment implements XListView2.IXLis
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mPrDialog.dismiss();
-						Toast.makeText(mAct, "连接失败", 0).show();
+						Toast.makeText(mAct, "连接失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 
