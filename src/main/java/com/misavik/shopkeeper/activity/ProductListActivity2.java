@@ -629,8 +629,8 @@ public class ProductListActivity2 extends BaseActivity implements View.OnClickLi
 		startAnim(popView2);
 		this.pw = new PopupWindow(this);
 		this.pw.setFocusable(true);
-		this.pw.setWidth(-1);
-		this.pw.setHeight(-1);
+		this.pw.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		this.pw.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.pw.setBackgroundDrawable(new ColorDrawable());
 		this.pw.setContentView(popView2);
 		this.pw.showAsDropDown(this.llProductListCatergray, 0, 0);
