@@ -28,8 +28,8 @@ public class DataManager {
         db.beginTransaction(); //开始事务
 
         try {
-            for (History person : history) {
-                db.execSQL("INSERT INTO history VALUES(null, ?, ?, ?)", new Object[]{person.name, null, null});
+            for (History entry : history) {
+                db.execSQL("INSERT INTO history VALUES(null, ?, ?, ?)", new Object[]{entry.name, null, null});
             }
 
             db.setTransactionSuccessful(); //设置事务成功完成
