@@ -69,8 +69,7 @@ public class DataManager {
      * @return Cursor
      */
     public Cursor queryTheCursor() {
-        Cursor c = db.rawQuery("SELECT * FROM history", null);
-        return c;
+        return db.rawQuery("SELECT * FROM history", null);
     }
 
     /**
