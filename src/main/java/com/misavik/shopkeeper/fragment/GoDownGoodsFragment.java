@@ -936,8 +936,8 @@ public class GoDownGoodsFragment extends BaseFragment implements OnTabClickListe
     }
 
     @Override
-    public void onclick(String str) {
-    	mCurrentCate_id=str;
+    public void onclick(String cate_id) {
+    	mCurrentCate_id=cate_id;
     }
     
     @Override
