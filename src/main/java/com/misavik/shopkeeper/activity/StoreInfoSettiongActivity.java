@@ -138,7 +138,7 @@ public class StoreInfoSettiongActivity extends Activity implements View.OnClickL
 				}
 				
 				if (status!=1) {
-					Toast.makeText(StoreInfoSettiongActivity.this, msg, 0).show();
+					Toast.makeText(StoreInfoSettiongActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}else{
 				
 					StoreReview_bean homeProduct_bean = Json_U.fromJson(result, StoreReview_bean.class);
@@ -152,7 +152,7 @@ public class StoreInfoSettiongActivity extends Activity implements View.OnClickL
 			@Override
 			public void onFailure(HttpException e, String msg) {
 				progressDialog.dismiss();
-				Toast.makeText(StoreInfoSettiongActivity.this, msg, 0).show();
+				Toast.makeText(StoreInfoSettiongActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
