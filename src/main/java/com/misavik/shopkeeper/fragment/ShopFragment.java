@@ -38,8 +38,7 @@ public class ShopFragment extends BaseNetFragment implements TabChangeListener, 
 
 	@Override
 	protected View getFragmentView() {
-		View view = View.inflate(mActivity, R.layout.fragment_shop, null);
-		return view;
+		return View.inflate(mActivity, R.layout.fragment_shop, null);
 	}
 
 	@Override
