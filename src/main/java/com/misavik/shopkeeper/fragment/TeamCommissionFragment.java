@@ -75,7 +75,7 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 		}
 		mCurYear = year;
 		mCurMonth = month;
-		getData1(year,month,true);
+		getTeamMoney(year,month,true);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 	private SendUtil mSendUtil;
 
 	// 佣金数据
-	private void getData1(final String year, final String month,final boolean isAllTypes) {
+	private void getTeamMoney(final String year, final String month,final boolean isAllTypes) {
 		String url = "https://api.shop-service.example/FInterface/StoreInvode/teamMoney";
 		String user_id = SPUtils.getString(mActivity, "user_id", "");
 		String store_id = SPUtils.getString(mActivity, "store_id", "");
@@ -114,7 +114,7 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 					if (status == 1) {
 						String moneyAll = jsonObject.getString("moneyAll");
 						if (moneyAll != null) {
-							mMoneyAll1 = Double.parseDouble(moneyAll);
+							mTeamMoneyAll = Double.parseDouble(moneyAll);
 						}
 
 						JSONArray data = jsonObject.getJSONArray("data");
@@ -138,12 +138,12 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 								}
 							}else {
 								// 全部类型时接着获取招募佣金
-								getData2(year, month, isAllTypes);
+								getRecruitMoney(year, month, isAllTypes);
 							}
 						}else {
 							mNodataShow.setVisibility(View.VISIBLE);
 							if (isAllTypes) {
-								getData2(year, month, isAllTypes);
+								getRecruitMoney(year, month, isAllTypes);
 							}
 						}
 						if (isAllTypes == false) {
@@ -180,10 +180,10 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 		});
 
 	}
-	private double mMoneyAll1;
+	private double mTeamMoneyAll;
 
 	// 佣金数据
-	private void getData2(final String year, final String month, final boolean isAllTypes) {
+	private void getRecruitMoney(final String year, final String month, final boolean isAllTypes) {
 		String url = "https://api.shop-service.example/FInterface/StoreInvode/recruitMoney";
 		String user_id = SPUtils.getString(mActivity, "user_id", "");
 		String store_id = SPUtils.getString(mActivity, "store_id", "");
@@ -207,7 +207,7 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 						String orderMoneyAll = jsonObject.getString("orderMoneyAll");
 						if (orderMoneyAll != null) {
 							double moneyAll = Double.parseDouble(orderMoneyAll);
-							double money = moneyAll + (isAllTypes ? mMoneyAll1 : 0);
+							double money = moneyAll + (isAllTypes ? mTeamMoneyAll : 0);
 							if (money == 0) {
 								tv_commission_totleMoney.setText("0.00");
 							} else {
@@ -269,14 +269,14 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 		mCurTypeInt = type;
 		switch (type) {
 		case 0:
-			getData1(mCurYear, mCurMonth,true);
+			getTeamMoney(mCurYear, mCurMonth,true);
 			break;
 
 		case 1:
-			getData1(mCurYear, mCurMonth,false);
+			getTeamMoney(mCurYear, mCurMonth,false);
 			break;
 		case 2:
-			getData2(mCurYear, mCurMonth,false);
+			getRecruitMoney(mCurYear, mCurMonth,false);
 			break;
 		}
 
@@ -455,13 +455,13 @@ public class TeamCommissionFragment extends BaseFragment implements View.OnClick
 					mCurMonth = month;
 					switch (mCurTypeInt) {
 					case 0:
-						getData1(mCurYear, mCurMonth,true);
+						getTeamMoney(mCurYear, mCurMonth,true);
 						break;
 					case 1:
-						getData1(mCurYear, mCurMonth,false);
+						getTeamMoney(mCurYear, mCurMonth,false);
 						break;
 					case 2:
-						getData2(mCurYear, mCurMonth,false);
+						getRecruitMoney(mCurYear, mCurMonth,false);
 						break;
 					}
 
