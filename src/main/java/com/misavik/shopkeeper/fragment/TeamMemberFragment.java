@@ -63,7 +63,7 @@ public class TeamMemberFragment extends BaseFragment implements View.OnClickList
         store_id = SPUtils.getString(getActivity(), "store_id", "");
         user_id = SPUtils.getString(getActivity(), "user_id", "");
         initView();
-        changeTab3(mFlag);
+        changeTab(mFlag);
         return mMainView;
     }
 
@@ -107,16 +107,16 @@ public class TeamMemberFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.tv_unit_shopkeeper:
 
-                changeTab3(true);
+                changeTab(true);
                 break;
             case R.id.tv_big_shopkeeper:
-                changeTab3(false);
+                changeTab(false);
                 break;
 
         }
     }
 
-    public void changeTab3(boolean flag) {
+    public void changeTab(boolean flag) {
         if (flag) {
             tv_unit_shopkeeper.setTextColor(getResources().getColor(R.color.login_button_unpressed));
             tv_big_shopkeeper.setTextColor(getResources().getColor(R.color.mine_text_color2));
@@ -166,10 +166,10 @@ public class TeamMemberFragment extends BaseFragment implements View.OnClickList
                                 ShopKeeperBean shopKeeperBean = Json_U.fromJson(responseInfo.result, ShopKeeperBean.class);
                                 ShopKeeperBean.DataEntity data = shopKeeperBean.getData();
                                 String shopkeeperNum = data.getMember_count();
-                                String shopkeeperNum2 = data.getMember_count_big();
+                                String bigShopkeeperNum = data.getMember_count_big();
                                 tv_unit_shopkeeper.setText("掌柜" + "(" + shopkeeperNum + ")");
                                 tv_unit_shopkeeperNum.setText("掌柜" + "(" + shopkeeperNum + ")");
-                                tv_big_shopkeeper.setText("大掌柜" + "(" + shopkeeperNum2 + ")");
+                                tv_big_shopkeeper.setText("大掌柜" + "(" + bigShopkeeperNum + ")");
                                 List<ShopKeeperBean.DataEntity.StoreEntity> store = data.getStore();
                                 if (store.size() > 0 && mFlag) {
                                     if (unitShopkeeperAdapter == null) {
