@@ -11,19 +11,19 @@ import com.misavik.shopkeeper.R;
 
 public class ShopShareActivity extends BaseActivity implements View.OnClickListener {
     private TextView titleTv;
-    private ImageView ivBack, ivMenu, ivSearch;
+    private ImageView ivBack, ivMessage, ivSearch;
 
     private void assignViews() {
         ivBack = (ImageView) findViewById(R.id.iv_back);
         ivBack.setVisibility(View.VISIBLE);
         titleTv = (TextView) findViewById(R.id.title_tv);
         ivSearch = (ImageView) findViewById(R.id.iv_search);
-        // ivMenu holds the iv_message view; clicking it opens MessageActivity.
-        ivMenu = (ImageView) findViewById(R.id.iv_message);
+        // ivMessage holds the iv_message view; clicking it opens MessageActivity.
+        ivMessage = (ImageView) findViewById(R.id.iv_message);
         ivSearch.setVisibility(View.GONE);
         titleTv.setText("店铺分享");
         ivBack.setOnClickListener(this);
-        ivMenu.setOnClickListener(this);
+        ivMessage.setOnClickListener(this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ShopShareActivity extends BaseActivity implements View.OnClickListe
         // Views are matched by reference, so any other clicked view does nothing.
         if (v == ivBack) {
             finish();
-        } else if (v == ivMenu) {
+        } else if (v == ivMessage) {
             mIntent.setClass(this, MessageActivity.class);
             startActivity(mIntent);
         }
