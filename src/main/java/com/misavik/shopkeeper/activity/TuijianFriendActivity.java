@@ -177,10 +177,10 @@ public class TuijianFriendActivity extends BaseActivity implements
 										if (TextUtils.isEmpty(created)) {
 											created = "尚未成为掌柜";
 										} else {
-											long l = Long.parseLong(created);
+											long createdMillis = Long.parseLong(created);
 											created = getLoactionDate(
 													TuijianFriendActivity.this,
-													new Date(l));
+													new Date(createdMillis));
 										}
 									}
 
