@@ -146,11 +146,11 @@ private void getPurchaseListData() {
 				e.printStackTrace();
 			}
 			if(status == 0){
-				Toast.makeText(ShopingCarActivity.this, "没数据", 0).show();
+				Toast.makeText(ShopingCarActivity.this, "没数据", Toast.LENGTH_SHORT).show();
 			}else {
 				if(order_amount == 0){
 					//当为0的时候默认条目为0，总额为0
-					Toast.makeText(ShopingCarActivity.this, "没数据", 0).show();
+					Toast.makeText(ShopingCarActivity.this, "没数据", Toast.LENGTH_SHORT).show();
 					mTxtGoAford.setText("结算(0)");
 					mTxtPriceTotal.setText("总额："+"￥0");
 					mTxtPriceTotalTwo.setText("合计："+"￥0");
@@ -291,7 +291,7 @@ private void getShoppingCarData() {
 				e.printStackTrace();
 			}
 			if(status == 0){
-				Toast.makeText(ShopingCarActivity.this, "没数据", 0).show();
+				Toast.makeText(ShopingCarActivity.this, "没数据", Toast.LENGTH_SHORT).show();
 				mViewShoppingCarHasProducts.setVisibility(View.GONE);
 				mViewShoppingCarEmputy.setVisibility(View.VISIBLE);
 			}else {
@@ -386,10 +386,10 @@ private void delShopingCarProduct(String cart_id) {
 				}
 				if(status == 0){
 					
-					Toast.makeText(ShopingCarActivity.this, "删除失败", 0).show();
+					Toast.makeText(ShopingCarActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				} else {
 					
-					Toast.makeText(ShopingCarActivity.this,msg, 0).show();
+					Toast.makeText(ShopingCarActivity.this,msg, Toast.LENGTH_SHORT).show();
 					getShoppingCarData();
 					getPurchaseListData();
 				}
@@ -451,9 +451,9 @@ private void chooseProductStyle(String cart_id) {
 			}
 			if(status == 0){
 				
-				Toast.makeText(ShopingCarActivity.this, "选中失败", 0).show();
+				Toast.makeText(ShopingCarActivity.this, "选中失败", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(ShopingCarActivity.this, "成功", 0).show();
+				Toast.makeText(ShopingCarActivity.this, "成功", Toast.LENGTH_SHORT).show();
 				getShoppingCarData();
 				getPurchaseListData();
 			}
@@ -506,9 +506,9 @@ private void setchooseAllProduct(final String type_id, final List<R1Entity> R1Li
 			}
 			if(status == 0){
 				
-				Toast.makeText(ShopingCarActivity.this, "选中失败", 0).show();
+				Toast.makeText(ShopingCarActivity.this, "选中失败", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(ShopingCarActivity.this, "成功", 0).show();
+				Toast.makeText(ShopingCarActivity.this, "成功", Toast.LENGTH_SHORT).show();
 				if(type_id.equals("1")){
 					
 					for (int i = 0; i < R1Lists.size(); i++) {
@@ -1038,7 +1038,7 @@ private void updataCartQuantity(final String cart_id,final String quantity, fina
 				adapter.notifyDataSetChanged();
 				getPurchaseListData();
 				
-				Toast.makeText(ShopingCarActivity.this,msg, 0).show();
+				Toast.makeText(ShopingCarActivity.this,msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 		
