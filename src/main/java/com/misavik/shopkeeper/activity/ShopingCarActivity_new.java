@@ -273,9 +273,9 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
     private int quantity, position;
 
     //修改数量
-    private void upLoad_quantity(String url, String cate_id, final int quantity, final int position) {
+    private void upLoad_quantity(String url, String cart_id, final int quantity, final int position) {
         RequestParams params = new RequestParams();
-        initParams2(params, cate_id, quantity, null);
+        initParams2(params, cart_id, quantity, null);
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -554,7 +554,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
     /**
      * 删除购物车接口
      */
-    private void delShopingCarProduct(String cate_id, final Object obj) {
+    private void delShopingCarProduct(String cart_id, final Object obj) {
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addHeader("Content-Type", "application/json");
@@ -562,7 +562,7 @@ public class ShopingCarActivity_new extends BaseActivity implements View.OnClick
         RequestStore store = new RequestStore();
         store.setUser_id(SPUtils.getString(this, "user_id", ""));
         store.setStore_id(SPUtils.getString(this, "store_id", ""));
-        store.setCart_id(cate_id);
+        store.setCart_id(cart_id);
         String jsonStr = Json_U.toJson(store);
 
 
