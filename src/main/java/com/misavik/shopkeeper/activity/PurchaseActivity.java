@@ -207,19 +207,19 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 							purchase.getPayment().setPayment_id(payment_id);
 						}
 						//商品总件数
-						int perPrice=0;
+						int totalCount=0;
 						//进价总金额
 						double inPrice = 0;
 						for (int i=0;i<purchase.getData().size();i++) {
 							//商品总件数
-							perPrice+=Integer.parseInt(purchase.getData().get(i).getQuantity());
+							totalCount+=Integer.parseInt(purchase.getData().get(i).getQuantity());
 							//进价总金额
 							int count = Integer.parseInt(purchase.getData().get(i).getQuantity());
 							double zhangguiPrice = Double.parseDouble(purchase.getData().get(i).getIn_price());
 							inPrice += count * zhangguiPrice;
 						}
 						//共几件商品
-						tvShangpingCountTotal.setText(perPrice+"");
+						tvShangpingCountTotal.setText(totalCount+"");
 						//邮费
 						double c=Double.parseDouble(purchase.getPostage_fee());
 						//格式化double位小数点

@@ -220,9 +220,9 @@ public class PurchaseActivity2 extends BaseActivity implements OnClickListener {
                         if (payment_id != null) {
                             purchase.getPayment().setPayment_id(payment_id);
                         }
-                        int perPrice = 0;
+                        int totalCount = 0;
                         for (int i = 0; i < purchase.getData().size(); i++) {
-                            perPrice += Integer.parseInt(purchase.getData().get(i).getQuantity());
+                            totalCount += Integer.parseInt(purchase.getData().get(i).getQuantity());
                         }
                         tvShangpingCountTotal.setText("共" + purchase.getData().size() + "件商品");
                         txtYunfei.setText("运费￥" + purchase.getPostage_fee());

@@ -301,19 +301,19 @@ public class PurchaseActivity3 extends BaseActivity implements View.OnClickListe
 									mImgWeChatSelect.setImageResource(R.drawable.cb_normal);
 								}
 								// 购买商品共计数量
-								int perPrice = 0;
+								int totalCount = 0;
 								double inPrice = 0.00;//入货价
 								for (int i = 0; i < purchase3.getOrderGoods().size(); i++) {
 									// Every quantity and in_price must parse as a number;
 									// otherwise the exception handler below takes over.
-									perPrice += Integer.parseInt(purchase3
+									totalCount += Integer.parseInt(purchase3
 											.getOrderGoods().get(i).getQuantity());
 
 									int count = Integer.parseInt(purchase3.getOrderGoods().get(i).getQuantity());
 									double inPriceTemp = Double.parseDouble(purchase3.getOrderGoods().get(i).getIn_price());
 									inPrice += count * inPriceTemp;
 								}
-								tvShangpingCountTotal.setText(perPrice + "");
+								tvShangpingCountTotal.setText(totalCount + "");
 								txtYunfei.setText("￥"
 										+ purchase3.getOrder()
 												.getLogistics_fee());
