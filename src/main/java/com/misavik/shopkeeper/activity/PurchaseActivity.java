@@ -221,11 +221,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 						//共几件商品
 						tvShangpingCountTotal.setText(totalCount+"");
 						//邮费
-						double c=Double.parseDouble(purchase.getPostage_fee());
+						double postage=Double.parseDouble(purchase.getPostage_fee());
 						//格式化double位小数点
 						DecimalFormat myformat=new DecimalFormat("0.00");
 						//邮费
-						String Postage_fee=myformat.format(c);
+						String Postage_fee=myformat.format(postage);
 						txtYunfei.setText("￥"+Postage_fee);
 						//商品总金额
 						double toTal=Double.parseDouble(purchase.getOrder_amount());
@@ -233,7 +233,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 						String newTotal=myformat.format(toTal);
 						//商品总金额
 						mTxtOrderPrice.setText("¥"+newTotal);
-						double inZhanggui = inPrice + c;
+						double inZhanggui = inPrice + postage;
 						tvShangpingTotalPrice.setText("¥"+myformat.format(toTal));
 						//掌柜价
 						mTxtZhangguiPrice.setText("¥"+myformat.format(inZhanggui));
