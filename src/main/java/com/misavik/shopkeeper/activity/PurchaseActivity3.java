@@ -276,7 +276,7 @@ public class PurchaseActivity3 extends BaseActivity implements View.OnClickListe
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 
-							purchase3 = Json_U.fromJson((String) responseInfo.result,PurChase3.class);
+							purchase3 = Json_U.fromJson(responseInfo.result,PurChase3.class);
 
 							if (purchase3 != null) {
 
