@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -193,10 +194,10 @@ public final class Backend {
 				Api api = routes.get(path);
 				out = api != null ? api.call(s, new Req(path, query, raw)) : files(s, path, query);
 			}
-			reply = out instanceof Raw r ? r : Raw.text(200, "application/json", GSON.toJson((JsonElement) out));
+			reply = out instanceof Raw r ? r : Raw.text(HttpURLConnection.HTTP_OK, "application/json", GSON.toJson((JsonElement) out));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			reply = Raw.text(500, "text/plain", "500 " + e);
+			reply = Raw.text(HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", "500 " + e);
 		}
 		if (Boolean.getBoolean("shopkeeper.backend.log"))
 			System.out.println(ex.getRequestMethod() + " " + path + " -> " + reply.code()
@@ -224,12 +225,12 @@ public final class Backend {
 			String rel = path.substring("/Uploads".length());
 			byte[] b = s.uploads.get(rel);
 			if (b == null) b = placeholder(rel);
-			return b == null ? notFound() : new Raw(200, mime(rel), b);
+			return b == null ? notFound() : new Raw(HttpURLConnection.HTTP_OK, mime(rel), b);
 		}
 		String dl = "/portal/version/applicationversion/findnewversionpath/";
 		if (path.startsWith(dl)) {
 			for (State.Version v : s.versions)
-				if (v.id.equals(path.substring(dl.length()))) return new Raw(200, "application/vnd.android.package-archive", apk(v));
+				if (v.id.equals(path.substring(dl.length()))) return new Raw(HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", apk(v));
 			return notFound();
 		}
 		if (path.equals("/rrzg/Index/wuliu")) {
@@ -274,11 +275,11 @@ public final class Backend {
 	static final String[] STATUS = {"", "待付款", "待发货", "待收货", "已完成", "已取消", "已退货", "已完成", "已失效"};
 
 	static Raw notFound() {
-		return Raw.text(404, "text/plain", "404 not found");
+		return Raw.text(HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "404 not found");
 	}
 
 	static Raw page(String title, String body) {
-		return Raw.text(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
+		return Raw.text(HttpURLConnection.HTTP_OK, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
 				+ "</title></head><body><h2>" + esc(title) + "</h2>" + body + "</body></html>");
 	}
 
@@ -359,6 +360,6 @@ public final class Backend {
 	static Raw ascii(JsonObject j) {
 		StringBuilder b = new StringBuilder();
 		for (char c : GSON.toJson(j).toCharArray()) b.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-		return new Raw(200, "application/json", b.toString().getBytes(StandardCharsets.US_ASCII));
+		return new Raw(HttpURLConnection.HTTP_OK, "application/json", b.toString().getBytes(StandardCharsets.US_ASCII));
 	}
 }
