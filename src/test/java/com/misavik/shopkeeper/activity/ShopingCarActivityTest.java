@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** the old cart, kept as written (the app's cart is ShopingCarActivity_new) */
+/** the old cart (the app's cart is ShopingCarActivity_new) */
 @RunWith(RobolectricTestRunner.class)
 public class ShopingCarActivityTest {
 
